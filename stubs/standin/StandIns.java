@@ -1,0 +1,14 @@
+/*
+ * Starts every stand-in server (stubs/) that the jobs reach: the example game and the tests call it.
+ */
+package standin;
+
+public final class StandIns {
+
+    private StandIns() {
+    }
+
+    public static synchronized void start() throws Exception {
+        StandInHttp.start();
+    }
+}
