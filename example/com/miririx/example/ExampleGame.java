@@ -3,11 +3,22 @@ package com.miririx.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.miririx.NKBaseSDK;
+import com.miririx.NKListener;
+import com.miririx.NKPayInfo;
+
+import org.json.JSONObject;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * The example game: the host's part only. Each part's main flow runs from here and every
  * callback is printed.
  */
 public class ExampleGame extends Activity {
+
+    /** Flows still running; ExampleGameRun runs the main looper until none is left. */
+    static final AtomicInteger flows = new AtomicInteger();
 
     static void print(String line) {
         System.out.println("[example] " + line);
@@ -17,5 +28,24 @@ public class ExampleGame extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         print("application " + getApplication().getClass().getName() + " started");
+
+        // NK SDK (HY channel AB): init -> login -> pay -> quit
+        flows.incrementAndGet();
+        NKBaseSDK.createInstance(this);
+        NKBaseSDK.getInstance().init(this, "1", "ExampleGame", false, new NKListener() {
+            public void onInit(int code, JSONObject data) { print("NK onInit " + code + " " + data); }
+            public void onLogout(int code, JSONObject data) { print("NK onLogout " + code + " " + data); }
+            public void onLogin(int code, JSONObject data) {
+                print("NK onLogin " + code + " " + data);
+                NKBaseSDK.getInstance().pay(new NKPayInfo("gems60", "60 Gems", 600, "example"));
+            }
+            public void onPay(int code, JSONObject data) {
+                print("NK onPay " + code + " " + data);
+                NKBaseSDK.getInstance().quit();
+                print("NK quit: the SDK asks the player to confirm the exit");
+                flows.decrementAndGet();
+            }
+        });
+        NKBaseSDK.getInstance().login("1", "line1");
     }
 }

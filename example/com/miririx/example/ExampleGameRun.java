@@ -17,5 +17,9 @@ public class ExampleGameRun {
         StandIns.start();
         Robolectric.buildActivity(ExampleGame.class).setup();
         ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 3000 && ExampleGame.flows.get() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 }

@@ -238,6 +238,17 @@ public class SDKHongYan extends NKBaseSDK {
     }
 
     @Override
+    public void roleLoggedIn(String roleID, String roleName, String roleLv, String lineID, String lineName, String vipLv, long ct, boolean createRole) {
+        super.roleLoggedIn(roleID, roleName, roleLv, lineID, lineName, vipLv, ct, createRole);
+        RoleBean roleInfoBean = new RoleBean();
+        roleInfoBean.setRoleId(roleID);
+        roleInfoBean.setRoleName(roleName);
+        roleInfoBean.setServerId(lineID);
+        roleInfoBean.setServerName(lineName);
+        SDKPay.getInstance(mGameActivity).enterGame(roleInfoBean);
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();
