@@ -3,10 +3,10 @@ package com.miririx.example;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.unionpay.mobile.android.hce.HceController;
 import com.miririx.NKBaseSDK;
 import com.miririx.NKListener;
 import com.miririx.NKPayInfo;
+import com.unionpay.mobile.android.hce.HceController;
 
 import org.json.JSONObject;
 
