@@ -10,5 +10,6 @@ public final class StandIns {
 
     public static synchronized void start() throws Exception {
         StandInHttp.start();
+        C2SServers.register();
     }
 }

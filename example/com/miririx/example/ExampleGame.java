@@ -3,6 +3,15 @@ package com.miririx.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.daldavel.module.C2SModuleNetwork;
+import com.daldavel.module.C2SModuleNetwork.RequestNetworkCmd;
+import com.daldavel.module.C2SModuleNetwork.ResponseGuestloginData;
+import com.daldavel.module.otacertification.OTACertification;
+import com.daldavel.module.userengagement.UserEngagementNetwork;
+import com.daldavel.module.userengagement.UserEngagementNetworkType;
+
+import org.json.JSONObject;
+
 /**
  * The example game: the host's part only. Each part's main flow runs from here and every
  * callback is printed.
@@ -17,5 +26,19 @@ public class ExampleGame extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         print("application " + getApplication().getClass().getName() + " started");
+
+        new Thread(() -> { // C2S login center and engagement server: blocking calls, off the UI thread
+            try {
+                JSONObject guest = new JSONObject().put("appid", getPackageName()).put("gameid", "example").put("did", "example-device");
+                ResponseGuestloginData login = (ResponseGuestloginData) C2SModuleNetwork.processNetworkTask(this, RequestNetworkCmd.LoginCenter_GuestLogin, guest);
+                print("c2s guestLogin " + login);
+                print("c2s logout " + C2SModuleNetwork.processNetworkTask(this, RequestNetworkCmd.LoginCenter_Logout, guest.put("vid", login.vid).put("sessionkey", login.sessionkey)));
+                print("c2s engagement " + UserEngagementNetwork.getInstance().processNetwork("{\"event\":\"start\"}", new UserEngagementNetworkType(), UserEngagementNetwork.UserEngagementServerType.Live));
+            } catch (Exception e) {
+                print("c2s " + e);
+            }
+        }).start();
+        OTACertification.getInstance().start(this); // tester-licence gate
+        OTACertification.getInstance().login("tester", "secret"); // as its Login button does
     }
 }

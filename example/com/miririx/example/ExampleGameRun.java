@@ -1,9 +1,13 @@
 package com.miririx.example;
 
+import android.app.AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIns;
@@ -17,5 +21,13 @@ public class ExampleGameRun {
         StandIns.start();
         Robolectric.buildActivity(ExampleGame.class).setup();
         ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 30; i++) { // replies from worker threads reach the UI thread
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null) {
+            System.out.println("[example] dialog " + Shadows.shadowOf(dialog).getTitle() + ": " + Shadows.shadowOf(dialog).getMessage());
+        }
     }
 }

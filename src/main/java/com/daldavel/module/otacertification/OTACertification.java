@@ -313,7 +313,7 @@ public final class OTACertification implements OTACertificationBase,
 							try {
 								nRet = recvData.getData((String) obj);
 							} catch (Exception e) {
-								onResult(false, 6, null);
+								nRet = 6;
 							}
 							logger.d("OTACertification", "Receive data : " + recvData.resultCode
 									+ ", " + recvData.message);
@@ -327,6 +327,10 @@ public final class OTACertification implements OTACertificationBase,
 						}
 
 						m_bLoginStart = false;
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
 					}
 				}
 			}
@@ -414,7 +418,7 @@ public final class OTACertification implements OTACertificationBase,
 	private TextView mTextView = null;
 	private WindowManager.LayoutParams mParams = null;
 	private OTAView mOTAView = null;
-	private boolean m_bLoginStart = false;
+	private volatile boolean m_bLoginStart = false;
 	String mStrID = null;
 	String mStrPW = null;
 	private String mStrOTAName = "ota_name";
