@@ -12,5 +12,6 @@ public final class StandIns {
         StandInHttp.start();
         HYBackend.register();
         NKServers.start();
+        C2SServers.register();
     }
 }

@@ -3,6 +3,12 @@ package com.miririx.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.daldavel.module.C2SModuleNetwork;
+import com.daldavel.module.C2SModuleNetwork.RequestNetworkCmd;
+import com.daldavel.module.C2SModuleNetwork.ResponseGuestloginData;
+import com.daldavel.module.otacertification.OTACertification;
+import com.daldavel.module.userengagement.UserEngagementNetwork;
+import com.daldavel.module.userengagement.UserEngagementNetworkType;
 import com.miririx.NKBaseSDK;
 import com.miririx.NKListener;
 import com.miririx.NKPayInfo;
@@ -48,6 +54,20 @@ public class ExampleGame extends Activity {
             }
         });
         NKBaseSDK.getInstance().login("1", "line1");
+
+        new Thread(() -> { // C2S login center and engagement server: blocking calls, off the UI thread
+            try {
+                JSONObject guest = new JSONObject().put("appid", getPackageName()).put("gameid", "example").put("did", "example-device");
+                ResponseGuestloginData login = (ResponseGuestloginData) C2SModuleNetwork.processNetworkTask(this, RequestNetworkCmd.LoginCenter_GuestLogin, guest);
+                print("c2s guestLogin " + login);
+                print("c2s logout " + C2SModuleNetwork.processNetworkTask(this, RequestNetworkCmd.LoginCenter_Logout, guest.put("vid", login.vid).put("sessionkey", login.sessionkey)));
+                print("c2s engagement " + UserEngagementNetwork.getInstance().processNetwork("{\"event\":\"start\"}", new UserEngagementNetworkType(), UserEngagementNetwork.UserEngagementServerType.Live));
+            } catch (Exception e) {
+                print("c2s " + e);
+            }
+        }).start();
+        OTACertification.getInstance().start(this); // tester-licence gate
+        OTACertification.getInstance().login("tester", "secret"); // as its Login button does
 
         HceController hce = new HceController((pkg, state) -> print("hce " + state), "card.one", "card.two");
         hce.handler.sendEmptyMessage(2001);

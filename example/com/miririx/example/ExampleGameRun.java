@@ -1,9 +1,13 @@
 package com.miririx.example;
 
+import android.app.AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIns;
@@ -17,9 +21,13 @@ public class ExampleGameRun {
         StandIns.start();
         Robolectric.buildActivity(ExampleGame.class).setup();
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 3000 && ExampleGame.flows.get() > 0; i++) {
+        for (int i = 0; i < 3000 && (i < 150 || ExampleGame.flows.get() > 0); i++) { // replies from worker threads reach the UI thread
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null) {
+            System.out.println("[example] dialog " + Shadows.shadowOf(dialog).getTitle() + ": " + Shadows.shadowOf(dialog).getMessage());
         }
     }
 }
