@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.Base64;
@@ -17,12 +16,9 @@ import com.android.sdk.port.SDKPay;
 import com.iapppay.sdk.main.IAppPay;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,82 +27,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.HYBackend;
-import standin.StandIns;
 
 /** The NK SDK's jobs as a game calls them, on HY channel AB, with the stand-ins up. */
 @RunWith(RobolectricTestRunner.class)
-public class NKBaseSDKTest {
-
-    final List<String> calls = new CopyOnWriteArrayList<>();
-    Activity game;
-    NKBaseSDK sdk;
-
-    final NKListener listener = new NKListener() {
-        public void onInit(int code, JSONObject data) { calls.add("onInit " + code + " " + data); }
-        public void onLogin(int code, JSONObject data) { calls.add("onLogin " + code + " " + data); }
-        public void onLogout(int code, JSONObject data) { calls.add("onLogout " + code + " " + data); }
-        public void onPay(int code, JSONObject data) { calls.add("onPay " + code + " " + data); }
-    };
-
-    /** A fresh process: the singletons a sandbox keeps between tests are dropped. */
-    static void freshProcess() throws Exception {
-        for (String[] f : new String[][]{{"com.miririx.NKBaseSDK", "mInstance"},
-                {"com.android.sdk.port.SDKPay", "instance"}, {"com.android.sdk.ext.ThirdPayRealize_AB", "instance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StandIns.start();
-        freshProcess();
-        IAppPay.setPaid(false);
-        HYBackend.setPaid(false);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        NKBaseSDK.createInstance(game);
-        sdk = NKBaseSDK.getInstance();
-    }
-
-    void init() {
-        sdk.init(game, "1", "game", false, listener);
-        assertEquals("onInit 0 {}", calls.get(0));
-    }
-
-    /** Runs the main looper until a callback starting with the prefix has come, and returns it. */
-    String await(String prefix, int nth) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-            int seen = 0;
-            for (String call : calls) {
-                if (call.startsWith(prefix) && ++seen == nth) {
-                    return call;
-                }
-            }
-        }
-        throw new AssertionError("no " + prefix + " in " + calls);
-    }
-
-    JSONObject login() throws Exception {
-        sdk.login("1", "line1");
-        String call = await("onLogin", 1);
-        assertTrue(call, call.startsWith("onLogin 0 "));
-        return new JSONObject(call.substring("onLogin 0 ".length()));
-    }
-
-    String pay(NKPayInfo order) throws Exception {
-        int before = calls.size();
-        sdk.pay(order);
-        for (int i = 0; i < 500 && calls.size() == before; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        return calls.get(calls.size() - 1);
-    }
+public class NKBaseSDKTest extends NKGameHarness {
 
     @Test
-    public void initLoadsTheConfiguredSdkAndReportsOnInit() {
+    public void initLoadsTheConfiguredSdkAndReportsOnInit() throws Exception {
         init();
         assertTrue(NKBaseSDK.getInstance() instanceof SDKHongYan);
         assertTrue(sdk.isSDKInit());
@@ -202,7 +129,7 @@ public class NKBaseSDKTest {
     }
 
     @Test
-    public void quitAsksToConfirmAndExitsOnlyOnConfirm() {
+    public void quitAsksToConfirmAndExitsOnlyOnConfirm() throws Exception {
         init();
         sdk.quit();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -218,7 +145,7 @@ public class NKBaseSDKTest {
     }
 
     @Test
-    public void lifecycleHooksRunBeforeAndAfterInit() {
+    public void lifecycleHooksRunBeforeAndAfterInit() throws Exception {
         sdk.onCreate();
         sdk.onPause();
         sdk.onResume();
@@ -234,7 +161,7 @@ public class NKBaseSDKTest {
     }
 
     @Test
-    public void configAndDataCenterDefaults() {
+    public void configAndDataCenterDefaults() throws Exception {
         init();
         NKConfig config = NKConfig.getInstatnce();
         assertEquals("com.miririx.SDKHongYan", config.getImplSDKClassName());
