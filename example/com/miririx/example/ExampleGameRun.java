@@ -1,6 +1,7 @@
 package com.miririx.example;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIns;
@@ -25,9 +27,11 @@ public class ExampleGameRun {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null) {
-            System.out.println("[example] dialog " + Shadows.shadowOf(dialog).getTitle() + ": " + Shadows.shadowOf(dialog).getMessage());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                ShadowAlertDialog shown = Shadows.shadowOf((AlertDialog) dialog);
+                System.out.println("[example] dialog " + shown.getTitle() + ": " + shown.getMessage());
+            }
         }
     }
 }
