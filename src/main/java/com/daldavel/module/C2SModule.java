@@ -1,0 +1,109 @@
+package com.daldavel.module;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Base of the module's parts. It holds the parts and settings they share, and the game's Activity
+ * hands its lifecycle to them through the static onActivity* calls below.
+ */
+public class C2SModule {
+
+    protected static C2SModuleSns sns = null;
+    protected static C2SModuleSocial social = null;
+    protected static C2SModulePush push = null;
+    protected static C2SModuleTracker tracking = null;
+    protected static C2SModuleInapp inapp = null;
+    protected static C2SModuleHiveIAP hiveiap = null;
+    protected static C2SModulePromotion promotion = null;
+    protected static C2SModuleEngagement engagement = null;
+
+    protected static C2SModuleResultDelegate delegate = null;
+    protected static Gson gson = new Gson();
+    protected static WeakReference<Activity> weakActivity = new WeakReference<Activity>(null);
+    protected static final C2SModuleCompletionHandlerList completionHandlerList = new C2SModuleCompletionHandlerList();
+
+    public void onResumeInternal() {
+    }
+
+    public void onPauseInternal() {
+    }
+
+    public void onStartInternal() {
+    }
+
+    public void onStopInternal() {
+    }
+
+    public void onRestartInternal() {
+    }
+
+    public void onDestroyInternal() {
+    }
+
+    public void onActivityResultInternal(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onWindowFocusChangedInternal(boolean hasFocus) {
+    }
+
+    public void onNewIntentInternal(Intent intent) {
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    /** The parts created so far that take the Activity's lifecycle. */
+    private static C2SModule[] modules() {
+        Object[] parts = {social, sns, inapp, hiveiap, push, promotion, tracking, engagement};
+        java.util.List<C2SModule> modules = new java.util.ArrayList<C2SModule>();
+        for (Object part : parts) {
+            if (part instanceof C2SModule) modules.add((C2SModule) part);
+        }
+        return modules.toArray(new C2SModule[0]);
+    }
+
+    public static void onActivityResumed() {
+        for (C2SModule m : modules()) m.onResumeInternal();
+    }
+
+    public static void onActivityPaused() {
+        for (C2SModule m : modules()) m.onPauseInternal();
+    }
+
+    public static void onActivityStarted() {
+        for (C2SModule m : modules()) m.onStartInternal();
+    }
+
+    public static void onActivityStopped() {
+        for (C2SModule m : modules()) m.onStopInternal();
+    }
+
+    public static void onActivityRestarted() {
+        for (C2SModule m : modules()) m.onRestartInternal();
+    }
+
+    public static void onActivityDestroyed() {
+        for (C2SModule m : modules()) m.onDestroyInternal();
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (C2SModule m : modules()) m.onActivityResultInternal(requestCode, resultCode, data);
+    }
+
+    public static void onWindowFocusChanged(boolean hasFocus) {
+        for (C2SModule m : modules()) m.onWindowFocusChangedInternal(hasFocus);
+    }
+
+    public static void onNewIntent(Intent intent) {
+        for (C2SModule m : modules()) m.onNewIntentInternal(intent);
+    }
+
+    public static void onActivityPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (C2SModule m : modules()) m.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}
