@@ -11,5 +11,6 @@ public final class StandIns {
     public static synchronized void start() throws Exception {
         StandInHttp.start();
         C2SServers.register();
+        SocialServers.start();
     }
 }

@@ -108,6 +108,7 @@ public class C2SModuleSocial extends C2SModule {
     }
 
     public static C2SModuleError Initialize(C2SModuleArgument arg, C2SModuleCompletionHandler handler){
+        if( social != null && social.initStatus == C2SModuleSocialInitStatus.Progress ) return new C2SModuleError("init progress", Code.OperationPending);
         // With no handler given, results go to the shared delegate, so SetCommonResultDelegate
         // must have been called before the result arrives.
         if(arg == null) arg = new C2SModuleArgument();
@@ -126,15 +127,13 @@ public class C2SModuleSocial extends C2SModule {
         //====================================================================================
         String app_id = arg.getString("appId");
         
-        // Without an appId the package name is used, and only an explicit appId is also written to
+        // Without an appId the package name is used; either way it is also written to
         // ModuleManager's data.
         if (app_id == null) {
         	app_id = ApplicationContextProvider.getContext().getPackageName();
-        	C2SModuleAppInfo.getInstance().setAppId(app_id);
-        } else {
-            ModuleManager.getDatas(ApplicationContextProvider.getContext()).setAppID(app_id);
-            C2SModuleAppInfo.getInstance().setAppId(app_id);
         }
+        ModuleManager.getDatas(ApplicationContextProvider.getContext()).setAppID(app_id);
+        C2SModuleAppInfo.getInstance().setAppId(app_id);
         
         sns = C2SModuleSnsFactory.create();
         if( sns == null ) return new C2SModuleError("sns lib is missing", Code.Broken);
@@ -318,7 +317,6 @@ public class C2SModuleSocial extends C2SModule {
         } else if ("notice".equals(show_type)) {
         	
         	completionHandlerList.Push(C2SModuleApi.SocialShow, handler);
-        	final C2SModuleCompletionHandler handlerForCompletion = handler;
         	// Both success and failure report type "notice". Any permission value other than
         	// HIVE_SUCCESS counts as FailOperation.
         	ActiveUser.NoticeShowPopupCBWithData nspCBWithData = new ActiveUser.NoticeShowPopupCBWithData(){
@@ -329,11 +327,11 @@ public class C2SModuleSocial extends C2SModule {
 					delegateArg.put("type","notice");
 					if(permission.getValue() == jp.co.hive.module.PERMISSION.HIVE_SUCCESS.getValue())
 					{
-						handlerForCompletion.onComplete(delegateArg,null);
+						completionHandlerList.Pop(C2SModuleApi.SocialShow, delegateArg, null);
 					}
 					else {
 
-						handlerForCompletion.onComplete(delegateArg,new C2SModuleError("alakgalsd",C2SModuleError.Code.FailOperation));
+						completionHandlerList.Pop(C2SModuleApi.SocialShow, delegateArg, new C2SModuleError("alakgalsd",C2SModuleError.Code.FailOperation));
 					}
 
 				}
@@ -380,6 +378,8 @@ public class C2SModuleSocial extends C2SModule {
 					// The result reaches the caller only through the listener above.
 					if (auChkPerm.getDeniedPermissionList(weakActivity.get()).length > 0) {
 						auChkPerm.requestPermission(weakActivity.get());
+					} else {
+						auChkPermListener.onActiveUserCheckPermissionListener();
 					}
 
         		} else {
@@ -691,6 +691,9 @@ public class C2SModuleSocial extends C2SModule {
         @Override
         public void onUserAgreeResult(int result) {
             Log.e("UserAgreeNotifier", "onUserAgreeResult");
+            C2SModuleArgument arg = new C2SModuleArgument();
+            arg.put("type", "terms");
+            completionHandlerList.Pop(C2SModuleApi.SocialShow, arg, result == 0 ? null : new C2SModuleError("terms not agreed", Code.FailOperation));
         }
     }
 
