@@ -3,14 +3,22 @@ package com.miririx.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.daldavel.module.C2SModuleCompletionHandler;
+import com.daldavel.module.C2SModuleError;
 import com.daldavel.module.C2SModuleNetwork;
 import com.daldavel.module.C2SModuleNetwork.RequestNetworkCmd;
 import com.daldavel.module.C2SModuleNetwork.ResponseGuestloginData;
+import com.daldavel.module.C2SModuleSns;
+import com.daldavel.module.C2SModuleSocial;
 import com.daldavel.module.otacertification.OTACertification;
 import com.daldavel.module.userengagement.UserEngagementNetwork;
 import com.daldavel.module.userengagement.UserEngagementNetworkType;
 
 import org.json.JSONObject;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 /**
  * The example game: the host's part only. Each part's main flow runs from here and every
@@ -40,5 +48,27 @@ public class ExampleGame extends Activity {
         }).start();
         OTACertification.getInstance().start(this); // tester-licence gate
         OTACertification.getInstance().login("tester", "secret"); // as its Login button does
+
+        // C2S social: each call's result arrives on a worker thread; the next call waits for it.
+        C2SModuleSocial.SetMainActivity(this);
+        c2s("Initialize", h -> C2SModuleSocial.Initialize("{\"Sns\":{\"gameId\":\"example\"}}", h));
+        c2s("guest Login", h -> C2SModuleSns.Login("{\"service\":\"guest\"}", h));
+        c2s("platform Login", h -> C2SModuleSns.Login("{\"service\":\"kakao\"}", h));
+        c2s("Show notice", h -> C2SModuleSocial.Show("{\"type\":\"notice\"}", h));
+        c2s("Logout", h -> C2SModuleSns.Logout("{\"service\":\"kakao\"}", h));
+    }
+
+    static void c2s(String name, Function<C2SModuleCompletionHandler, C2SModuleError> call) {
+        CountDownLatch done = new CountDownLatch(1);
+        C2SModuleError accepted = call.apply((arg, error) -> {
+            print("c2s " + name + " -> " + arg + (error == null ? "" : " error " + error));
+            done.countDown();
+        });
+        print("c2s " + name + " accepted: " + accepted);
+        try {
+            done.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.miririx.example;
 
 import android.app.AlertDialog;
 
+import com.daldavel.appinfo.ApplicationContextProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,8 @@ public class ExampleGameRun {
     @Test
     public void run() throws Exception {
         StandIns.start();
+        // Android creates the manifest's content providers as the app starts; Robolectric does not.
+        Robolectric.buildContentProvider(ApplicationContextProvider.Initializer.class).create();
         Robolectric.buildActivity(ExampleGame.class).setup();
         ShadowLooper.idleMainLooper();
         for (int i = 0; i < 30; i++) { // replies from worker threads reach the UI thread
