@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the module's parts. It holds the parts and settings they share, and the game's Activity
@@ -57,14 +59,13 @@ public class C2SModule {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
-    /** The parts created so far that take the Activity's lifecycle. */
-    private static C2SModule[] modules() {
-        Object[] parts = {social, sns, inapp, hiveiap, push, promotion, tracking, engagement};
-        java.util.List<C2SModule> modules = new java.util.ArrayList<C2SModule>();
-        for (Object part : parts) {
+    /** The parts created so far that take the Activity's lifecycle (the social, sns and IAP parts). */
+    private static List<C2SModule> modules() {
+        List<C2SModule> modules = new ArrayList<C2SModule>();
+        for (Object part : new Object[] {social, sns, inapp, hiveiap}) {
             if (part instanceof C2SModule) modules.add((C2SModule) part);
         }
-        return modules.toArray(new C2SModule[0]);
+        return modules;
     }
 
     public static void onActivityResumed() {
