@@ -13,5 +13,6 @@ public final class StandIns {
         HYBackend.register();
         NKServers.start();
         C2SServers.register();
+        SocialServers.start();
     }
 }

@@ -3,6 +3,8 @@ package com.miririx.example;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
+import com.daldavel.appinfo.ApplicationContextProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,8 @@ public class ExampleGameRun {
     @Test
     public void run() throws Exception {
         StandIns.start();
+        // Android creates the manifest's content providers as the app starts; Robolectric does not.
+        Robolectric.buildContentProvider(ApplicationContextProvider.Initializer.class).create();
         Robolectric.buildActivity(ExampleGame.class).setup();
         ShadowLooper.idleMainLooper();
         for (int i = 0; i < 3000 && (i < 150 || ExampleGame.flows.get() > 0); i++) { // replies from worker threads reach the UI thread
