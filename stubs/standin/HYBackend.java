@@ -27,18 +27,13 @@ public final class HYBackend {
     private static final Map<String, String> orders = new ConcurrentHashMap<>();
     private static final List<String> roles = new CopyOnWriteArrayList<>();
     private static final AtomicInteger ids = new AtomicInteger(10000);
-    private static volatile boolean paid;
+    private static volatile boolean paid; // only test code sets it
 
     private HYBackend() {
     }
 
     public static void register() {
         StandInHttp.route("hy.example", HYBackend::handle);
-    }
-
-    /** Test code only. */
-    public static void setPaid(boolean paid) {
-        HYBackend.paid = paid;
     }
 
     /** Whether this backend gave the token to the uuid (the NK platform server asks). */

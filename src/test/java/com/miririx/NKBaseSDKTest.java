@@ -69,8 +69,8 @@ public class NKBaseSDKTest extends NKGameHarness {
     public void paidOrderReachesOnPayZero() throws Exception {
         init();
         login();
-        IAppPay.setPaid(true);
-        HYBackend.setPaid(true);
+        setPaid(IAppPay.class, true);
+        setPaid(HYBackend.class, true);
         NKPayInfo order = new NKPayInfo("p1", "Gems", 600, "x");
         assertEquals("onPay 0 {}", pay(order));
         assertTrue(order.getOrderID().startsWith("NK"));
@@ -81,9 +81,9 @@ public class NKBaseSDKTest extends NKGameHarness {
         init();
         login();
         assertEquals("onPay 1 {}", pay(new NKPayInfo("p1", "Gems", 600, "x")));
-        IAppPay.setPaid(true);
+        setPaid(IAppPay.class, true);
         assertEquals("onPay 1 {}", pay(new NKPayInfo("p1", "Gems", 600, "x")));
-        HYBackend.setPaid(true);
+        setPaid(HYBackend.class, true);
         // a pay result signed by another key than the AB channel's public key
         KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
         keys.initialize(1024);

@@ -45,12 +45,19 @@ public abstract class NKGameHarness {
             field.setAccessible(true);
             field.set(null, null);
         }
-        IAppPay.setPaid(false);
-        BTGameSDKApi.setPaid(false);
-        HYBackend.setPaid(false);
+        setPaid(IAppPay.class, false);
+        setPaid(BTGameSDKApi.class, false);
+        setPaid(HYBackend.class, false);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         NKBaseSDK.createInstance(game);
         sdk = NKBaseSDK.getInstance();
+    }
+
+    /** Sets a billing stand-in to paid or unpaid: only tests do, the stand-ins have no setter. */
+    protected static void setPaid(Class<?> standIn, boolean paid) throws Exception {
+        Field field = standIn.getDeclaredField("paid");
+        field.setAccessible(true);
+        field.set(null, paid);
     }
 
     protected void init() throws Exception {

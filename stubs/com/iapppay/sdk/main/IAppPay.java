@@ -19,12 +19,7 @@ public class IAppPay {
     private static final String PLATFORM_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBALsd2JAniem2lAmH7h6Ag/6M0YkYiLSkVPcLWxgO9d3LyQfnuROhw6QEuUVLUwAii1X3Q59+Lt9DJFPAT3eAeSUwHxp35nC8no4KdGJwqXw14KxwZfaBr696Mr0bNunkz2tPELMFzAtlZwdMnWLmLrgDRR9OMqLJaU9x0/CeBgnzAgMBAAECgYEArOANRloRVAloSkn42Nt5l8N4j8ZH/0VYbopiVh70Tz/I8vHHD3lD7JSkq33FKHnB6+Gv63pESeeZd3tUsB7VTM4q0WoQNpJYwVq6AaVuuqSRjYeiUH+afakUbGgZQWhHfXN+vvN5QhR3U2zQL8Y6GtLFkocSaAjvt31l7PotlvECQQDpBVwIuHWyZ5EzZ2RpbOXbMiP20NppV66s4dsaY/Ug07l25l8oK17+bz4eV/yJEEjGl5/Y9a0sfwjhjdYNRfA5AkEAzZGgNX6fWGbGB9tmlq6YMTACp4Hn29ZRMdTkGRxqRppUZcsckSnpTrS/WaBe7vWYo09uuIxAIkZwiMR1qTtziwJBAIFQ2hx00cxqMWiHjm/7YSxeDRtiGHOxl1yWEtP4eQb4uMpFWrWeLB+jeKO6TIl8IgckCi+LV8mDzlfuMMY48/ECQCucybCPvJ60ry7bjVhKkl9dIDMJjHdHcNJxqDLrpGB2PZGbFeR2T9ky36XUME/iKw/6ujLNDo43A4kApTXSNyECQFZ+s/iP+tycxjWgpkrnQUXoOw+tEpJ1n4H0N5izt94q2ThsIIGr+Z+pO4KBGLEKOi+k6FI6V80+e33EwJ/xCtc=";
 
     private static String appid;
-    private static boolean paid;
-
-    /** Test code only. */
-    public static void setPaid(boolean paid) {
-        IAppPay.paid = paid;
-    }
+    private static boolean paid; // only test code sets it
 
     public static void init(Activity activity, int screenType, String appid) {
         IAppPay.appid = appid;

@@ -26,7 +26,7 @@ import java.util.UUID;
 public class BTGameSDKApi {
 
     private static BTGameSDKApi instance;
-    private static boolean paid;
+    private static boolean paid; // only test code sets it
     private boolean inited;
     private String token;
     private ReLoginCallBack reLoginCallBack;
@@ -36,11 +36,6 @@ public class BTGameSDKApi {
             instance = new BTGameSDKApi();
         }
         return instance;
-    }
-
-    /** Test code only. */
-    public static void setPaid(boolean paid) {
-        BTGameSDKApi.paid = paid;
     }
 
     public void init(Activity activity, final int appId, final String appKey, final InitCallBack callBack) {

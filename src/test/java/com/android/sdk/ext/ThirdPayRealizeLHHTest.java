@@ -82,8 +82,8 @@ public class ThirdPayRealizeLHHTest extends NKGameHarness {
         init();
         login();
         assertEquals("onPay 1 {}", pay(new NKPayInfo("p1", "Gems", 600, "x")));
-        BTGameSDKApi.setPaid(true);
-        HYBackend.setPaid(true);
+        setPaid(BTGameSDKApi.class, true);
+        setPaid(HYBackend.class, true);
         assertEquals("onPay 0 {}", pay(new NKPayInfo("p1", "Gems", 600, "x")));
     }
 
