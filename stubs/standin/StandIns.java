@@ -10,5 +10,7 @@ public final class StandIns {
 
     public static synchronized void start() throws Exception {
         StandInHttp.start();
+        IapGatewayStandIn.start();
+        PlayBillingStandIn.start();
     }
 }

@@ -1,0 +1,66 @@
+package com.daldavel.module.hiveiap;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.daldavel.module.hiveiap.google.PlayStore;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.PlayBillingStandIn;
+import standin.StandIns;
+
+/**
+ * Plays the Android host for the IAP tests: runs the main looper and starts HiveIAPActivity when a
+ * market asks. Each test gets a new Application, so the singletons that keep one start afresh.
+ */
+public abstract class IapTestBase {
+
+    HiveIAPUser user;
+    Activity lastActivity;
+    final HiveIAPResult[] result = new HiveIAPResult[1];
+    final MarketProduct[] product = new MarketProduct[1];
+    final HiveIAPInterface.OnPurchaseListener onPurchase = (r, p, response) -> {
+        result[0] = r;
+        product[0] = p;
+    };
+
+    @Before
+    public void startStandIns() throws Exception {
+        ReflectionHelpers.setStaticField(PlayStore.class, "mPlayStore", null);
+        ReflectionHelpers.setStaticField(HiveIAPProperties.class, "mProperties", null);
+        PlayBillingStandIn.paid = false;
+        StandIns.start();
+        user = new HiveIAPUser("uid-1", "uid-key", "vid-1", "vid-key");
+    }
+
+    void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                lastActivity = Robolectric.buildActivity(HiveIAPActivity.class, started).setup().get();
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** Runs call and waits for the result it reports. */
+    HiveIAPResult next(Runnable call) throws Exception {
+        result[0] = null;
+        call.run();
+        await(() -> result[0] != null);
+        return result[0];
+    }
+}
