@@ -10,6 +10,8 @@ public final class StandIns {
 
     public static synchronized void start() throws Exception {
         StandInHttp.start();
+        HYBackend.register();
+        NKServers.start();
         IapGatewayStandIn.start();
         PlayBillingStandIn.start();
     }
