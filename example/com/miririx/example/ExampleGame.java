@@ -3,6 +3,10 @@ package com.miririx.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.daldavel.module.hiveiap.HiveIAPException;
+import com.daldavel.module.hiveiap.HiveIAPUser;
+import com.daldavel.module.hiveiap.Market;
+import com.daldavel.module.hiveiap.google.PlayStore;
 import com.miririx.NKBaseSDK;
 import com.miririx.NKListener;
 import com.miririx.NKPayInfo;
@@ -57,5 +61,27 @@ public class ExampleGame extends Activity {
         result.putString("result", "cards");
         hce.handler.obtainMessage(2003, result).sendToTarget();
         hce.handler.obtainMessage(2005, "card.two").sendToTarget();
+
+        // HiveIAP PlayStore: initialize -> shopInfo -> purchase (unpaid) -> restore
+        flows.incrementAndGet();
+        try {
+            HiveIAPUser iapUser = new HiveIAPUser("example-uid", "uid-key", "example-vid", "vid-key");
+            PlayStore ps = PlayStore.getInstance(this, new Market(new String[] {"com.miririx.game.gem100"}, null));
+            ps.initialize((r, market) -> {
+                print("PlayStore initialize " + r);
+                ps.shopInfo(iapUser, "US", "example", "en", (r2, shop) -> {
+                    print("PlayStore shopInfo " + r2 + " " + shop);
+                    ps.purchase(iapUser, "gem_100", (r3, product, response) -> {
+                        print("PlayStore purchase " + r3);
+                        ps.restore(iapUser, (r4, products) -> {
+                            print("PlayStore restore " + r4);
+                            flows.decrementAndGet();
+                        });
+                    });
+                });
+            });
+        } catch (HiveIAPException e) {
+            print("PlayStore " + e);
+        }
     }
 }

@@ -1,9 +1,14 @@
 package com.miririx.example;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIns;
@@ -19,6 +24,11 @@ public class ExampleGameRun {
         ShadowLooper.idleMainLooper();
         for (int i = 0; i < 3000 && ExampleGame.flows.get() > 0; i++) {
             ShadowLooper.idleMainLooper();
+            Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) { // Android's part: start the SDK Activity the app asked for
+                Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup();
+            }
             Thread.sleep(20);
         }
     }
