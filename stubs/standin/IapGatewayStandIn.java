@@ -1,8 +1,9 @@
 /*
  * Stand-in for the IAP gateway server (shop info, badges, purchase verification) on the shared
  * HTTP stand-in. Not the real server: it keeps one shop per market, checks each purchase receipt
- * against the store stand-in that issued it, and grants each receipt once (a repeat is accepted
- * without granting again). A purchase failure report (status 0) is only logged.
+ * against the store stand-in that issued it (Play billing, the Lebi server), and grants each
+ * receipt once (a repeat is accepted without granting again). A purchase failure report
+ * (status 0) is only logged.
  */
 package standin;
 
@@ -28,6 +29,8 @@ public final class IapGatewayStandIn {
     private static final String[][] SHOP = {
             {"PlayStore", "gem_100", "com.miririx.game.gem100", "1.99", "USD", "new"},
             {"PlayStore", "gem_500", "com.miririx.game.gem500", "8.99", "USD", ""},
+            {"LebiStore", "gem_100", "lebi.gem100", "100", "LEBI", ""},
+            {"LebiStore", "gem_500", "lebi.gem500", "500", "LEBI", "hot"},
     };
 
     private static final Set<String> granted = ConcurrentHashMap.newKeySet();
@@ -115,6 +118,10 @@ public final class IapGatewayStandIn {
             String data = receipt.getString("purchase_data");
             return PlayBillingStandIn.sign(data).equals(receipt.optString("signature"))
                     ? "google:" + new JSONObject(data).getString("orderId") : null;
+        }
+        if (receipt.has("tradeno")) {
+            long tradeno = receipt.getLong("tradeno");
+            return LebiServerStandIn.hasOrder(tradeno, receipt.optString("billitemid")) ? "lebi:" + tradeno : null;
         }
         return null;
     }

@@ -14,5 +14,6 @@ public final class StandIns {
         NKServers.start();
         IapGatewayStandIn.start();
         PlayBillingStandIn.start();
+        LebiServerStandIn.start();
     }
 }

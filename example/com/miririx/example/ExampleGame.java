@@ -7,6 +7,7 @@ import com.daldavel.module.hiveiap.HiveIAPException;
 import com.daldavel.module.hiveiap.HiveIAPUser;
 import com.daldavel.module.hiveiap.Market;
 import com.daldavel.module.hiveiap.google.PlayStore;
+import com.daldavel.module.hiveiap.lebi.LebiStore;
 import com.miririx.NKBaseSDK;
 import com.miririx.NKListener;
 import com.miririx.NKPayInfo;
@@ -80,8 +81,22 @@ public class ExampleGame extends Activity {
                     });
                 });
             });
+
+            // HiveIAP LebiStore: initialize -> shopInfo -> purchase (no Lebi: the charge dialog, which the player cancels)
+            flows.incrementAndGet();
+            LebiStore ls = LebiStore.getInstance(this, new Market(new String[] {"lebi.gem100"}, null));
+            ls.initialize((r, market) -> {
+                print("LebiStore initialize " + r);
+                ls.shopInfo(iapUser, "KR", "example", "ko", (r2, shop) -> {
+                    print("LebiStore shopInfo " + r2 + " " + shop);
+                    ls.purchase(iapUser, "gem_100", (r3, product, response) -> {
+                        print("LebiStore purchase " + r3);
+                        flows.decrementAndGet();
+                    });
+                });
+            });
         } catch (HiveIAPException e) {
-            print("PlayStore " + e);
+            print("HiveIAP " + e);
         }
     }
 }

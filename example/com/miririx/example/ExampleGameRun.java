@@ -1,7 +1,10 @@
 package com.miririx.example;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+
+import com.daldavel.module.hiveiap.lebi.LebiChargeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIns;
@@ -28,6 +32,12 @@ public class ExampleGameRun {
             if (started != null) { // Android's part: start the SDK Activity the app asked for
                 Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
                         .asSubclass(Activity.class), started).setup();
+            }
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof LebiChargeDialog && dialog.isShowing()) {
+                    System.out.println("[example] the player cancels the Lebi charge dialog");
+                    dialog.cancel();
+                }
             }
             Thread.sleep(20);
         }

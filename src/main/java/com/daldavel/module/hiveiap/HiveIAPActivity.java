@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.daldavel.module.hiveiap.google.PlayStore;
 import com.daldavel.module.hiveiap.google.PlayStoreHelper;
@@ -11,6 +13,8 @@ import com.daldavel.module.hiveiap.google.PlayStoreResult;
 import com.daldavel.module.hiveiap.google.Purchase;
 import com.daldavel.module.util.Logger;
 import com.daldavel.module.util.LoggerGroup;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * The Activity the markets start for the store steps that need one; the intent's action names the
@@ -32,6 +36,8 @@ public class HiveIAPActivity extends Activity {
 
 		if (TextUtils.equals(action, Constants.Action.ACTIVITY_ACTION_NAME.PLAYSTORE_ACTION.getValue())) {
 			playStorePurchase();
+		} else if (TextUtils.equals(action, Constants.Action.ACTIVITY_ACTION_NAME.LEBISTORE_ACTION.getValue())) {
+			showLebiCharge();
 		} else {
 			finish();
 		}
@@ -71,6 +77,16 @@ public class HiveIAPActivity extends Activity {
 						finish();
 					}
 				}, developerPayload);
+	}
+
+	/** The Lebi charge page, opened with the given body posted to it; back closes it. */
+	private void showLebiCharge() {
+		WebView webView = new WebView(this);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		setContentView(webView);
+		webView.postUrl(getIntent().getStringExtra("show_charge_url"),
+				getIntent().getStringExtra("show_charge_body_data").getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Override

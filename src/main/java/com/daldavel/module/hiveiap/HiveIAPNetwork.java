@@ -114,9 +114,20 @@ public class HiveIAPNetwork {
 
 	private static Response request(REQUEST_NETWORK_API cmd, String body)
 			throws IOException, JSONException {
-		URL url = new URL("http://" + getGatewayHost() + cmd.getPath());
+		JSONObject json = new JSONObject(post("http://" + getGatewayHost() + cmd.getPath(), body));
+		JSONObject jsonResult = json.getJSONObject("result");
+		HiveIAPResult result = new HiveIAPResult(jsonResult.getInt("code"), jsonResult.optString("message"));
+		JSONObject data = json.has("data") ? json.getJSONObject("data") : new JSONObject();
+		if (cmd == REQUEST_NETWORK_API.REQUEST_PURCHASE && result.isSuccess()) {
+			return new ResponsePurchase(result, data);
+		}
+		return new Response(result, data);
+	}
+
+	/** Posts the JSON body to the url and returns the answer's text; anything but HTTP 200 throws. */
+	public static String post(String url, String body) throws IOException {
 		logger.d("[HiveIAP] HiveIAPNetwork request " + url + " : " + body);
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
@@ -128,27 +139,18 @@ public class HiveIAPNetwork {
 			os.close();
 
 			int status = connection.getResponseCode();
-			InputStream is = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+			if (status != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + status + " from " + url);
+			}
+			InputStream is = connection.getInputStream();
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			byte[] chunk = new byte[4096];
-			for (int n; is != null && (n = is.read(chunk)) > 0; ) {
+			for (int n; (n = is.read(chunk)) > 0; ) {
 				buffer.write(chunk, 0, n);
 			}
 			String text = buffer.toString("UTF-8");
-			logger.d("[HiveIAP] HiveIAPNetwork response " + status + " : " + text);
-			if (status != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + status);
-			}
-
-			JSONObject json = new JSONObject(text);
-			JSONObject jsonResult = json.getJSONObject("result");
-			HiveIAPResult result = new HiveIAPResult(jsonResult.getInt("code"),
-					jsonResult.optString("message"));
-			JSONObject data = json.has("data") ? json.getJSONObject("data") : new JSONObject();
-			if (cmd == REQUEST_NETWORK_API.REQUEST_PURCHASE && result.isSuccess()) {
-				return new ResponsePurchase(result, data);
-			}
-			return new Response(result, data);
+			logger.d("[HiveIAP] HiveIAPNetwork response : " + text);
+			return text;
 		} finally {
 			connection.disconnect();
 		}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.daldavel.module.hiveiap.google.PlayStore;
+import com.daldavel.module.hiveiap.lebi.LebiStore;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,8 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.IapGatewayStandIn;
+import standin.LebiServerStandIn;
 import standin.PlayBillingStandIn;
-import standin.StandIns;
+import standin.StandInHttp;
 
 /**
  * Plays the Android host for the IAP tests: runs the main looper and starts HiveIAPActivity when a
@@ -37,9 +40,13 @@ public abstract class IapTestBase {
     @Before
     public void startStandIns() throws Exception {
         ReflectionHelpers.setStaticField(PlayStore.class, "mPlayStore", null);
+        ReflectionHelpers.setStaticField(LebiStore.class, "mLebiStore", null);
         ReflectionHelpers.setStaticField(HiveIAPProperties.class, "mProperties", null);
         PlayBillingStandIn.paid = false;
-        StandIns.start();
+        StandInHttp.start();
+        IapGatewayStandIn.start();
+        PlayBillingStandIn.start();
+        LebiServerStandIn.start();
         user = new HiveIAPUser("uid-1", "uid-key", "vid-1", "vid-key");
     }
 

@@ -1,0 +1,78 @@
+package com.daldavel.module.hiveiap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+
+import com.daldavel.module.hiveiap.lebi.LebiChargeDialog;
+import com.daldavel.module.hiveiap.lebi.LebiStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.LebiServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LebiStoreTest extends IapTestBase {
+
+    LebiStore ls;
+
+    @Before
+    public void initialize() throws Exception {
+        ls = LebiStore.getInstance(RuntimeEnvironment.getApplication(),
+                new Market(new String[] {"lebi.gem100", "lebi.gem500"}, null));
+        assertEquals(0, next(() -> ls.initialize((r, market) -> result[0] = r)).getResultCode());
+        assertEquals(0, next(() -> ls.shopInfo(user, "KR", "world", "en", (r, s) -> result[0] = r)).getResultCode());
+    }
+
+    @Test
+    public void purchaseSpendsBalanceAndClearsTheRecord() throws Exception {
+        LebiServerStandIn.addBalance(user.getVid(), 100);
+        assertEquals(0, next(() -> ls.purchase(user, "gem_100", onPurchase)).getResultCode());
+        assertEquals("lebi.gem100", product[0].getMarketPid());
+        assertNotNull(product[0].getReceipt());
+        final int[] balance = new int[1];
+        assertEquals(0, next(() -> ls.balance(user, (r, total) -> {
+            balance[0] = total;
+            result[0] = r;
+        })).getResultCode());
+        assertEquals(0, balance[0]);
+        assertEquals(10, next(() -> ls.restore(user, (r, products) -> result[0] = r)).getResultCode());
+    }
+
+    @Test
+    public void priceAboveBalanceOpensChargeDialogAndCancelGives1006() throws Exception {
+        result[0] = null;
+        ls.purchase(user, "gem_500", onPurchase);
+        await(() -> ShadowDialog.getLatestDialog() instanceof LebiChargeDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(true, dialog.isShowing());
+        dialog.cancel();
+        await(() -> result[0] != null);
+        assertEquals(-1006, result[0].getResultCode());
+    }
+
+    @Test
+    public void restoreChecksThePendingRecord() throws Exception {
+        assertEquals(10, restore(null, null));
+        assertEquals(-1000, restore(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_LOCAL_ONESTORE, "1"));
+        assertEquals(-1000, restore(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_DALDAVEL_LEBI, "not a number"));
+        assertEquals("purchase_transaction_none",
+                HiveIAPProperties.getInstance(RuntimeEnvironment.getApplication()).getProperty("purchase_transaction"));
+    }
+
+    int restore(String market, String tradeno) throws Exception {
+        if (market != null) {
+            HiveIAPProperties prop = HiveIAPProperties.getInstance(RuntimeEnvironment.getApplication());
+            prop.setProperty("purchase_transaction", market);
+            prop.setProperty("purchase_transaction_lebi_tradeno", tradeno);
+            prop.storeProperties();
+        }
+        return next(() -> ls.restore(user, (r, products) -> result[0] = r)).getResultCode();
+    }
+}
