@@ -1,9 +1,9 @@
 /*
  * Stand-in for the IAP gateway server (shop info, badges, purchase verification) on the shared
  * HTTP stand-in. Not the real server: it keeps one shop per market, checks each purchase receipt
- * against the store stand-in that issued it (Play billing, the Lebi server), and grants each
- * receipt once (a repeat is accepted without granting again). A purchase failure report
- * (status 0) is only logged.
+ * against the store stand-in that issued it (Play billing, the Lebi server, OneStore), and
+ * grants each receipt once (a repeat is accepted without granting again). A purchase failure
+ * report (status 0) is only logged.
  */
 package standin;
 
@@ -31,6 +31,8 @@ public final class IapGatewayStandIn {
             {"PlayStore", "gem_500", "com.miririx.game.gem500", "8.99", "USD", ""},
             {"LebiStore", "gem_100", "lebi.gem100", "100", "LEBI", ""},
             {"LebiStore", "gem_500", "lebi.gem500", "500", "LEBI", "hot"},
+            {"OneStore", "gem_100", "0910000001", "1100", "KRW", ""},
+            {"OneStore", "gem_500", "0910000002", "5500", "KRW", "new"},
     };
 
     private static final Set<String> granted = ConcurrentHashMap.newKeySet();
@@ -122,6 +124,12 @@ public final class IapGatewayStandIn {
         if (receipt.has("tradeno")) {
             long tradeno = receipt.getLong("tradeno");
             return LebiServerStandIn.hasOrder(tradeno, receipt.optString("billitemid")) ? "lebi:" + tradeno : null;
+        }
+        JSONObject result = receipt.optJSONObject("result");
+        if (result != null && result.optJSONObject("product") != null) {
+            String txid = result.optString("txid");
+            return OneStoreStandIn.issued(txid, result.getJSONObject("product").optString("id"), result.optString("receipt"))
+                    ? "onestore:" + txid : null;
         }
         return null;
     }

@@ -8,6 +8,7 @@ import com.daldavel.module.hiveiap.HiveIAPUser;
 import com.daldavel.module.hiveiap.Market;
 import com.daldavel.module.hiveiap.google.PlayStore;
 import com.daldavel.module.hiveiap.lebi.LebiStore;
+import com.daldavel.module.hiveiap.onestore.OneStore;
 import com.miririx.NKBaseSDK;
 import com.miririx.NKListener;
 import com.miririx.NKPayInfo;
@@ -91,6 +92,20 @@ public class ExampleGame extends Activity {
                     print("LebiStore shopInfo " + r2 + " " + shop);
                     ls.purchase(iapUser, "gem_100", (r3, product, response) -> {
                         print("LebiStore purchase " + r3);
+                        flows.decrementAndGet();
+                    });
+                });
+            });
+
+            // HiveIAP OneStore: initialize -> shopInfo -> purchase (unpaid)
+            flows.incrementAndGet();
+            OneStore os = OneStore.getInstance(this, new Market(new String[] {"0910000001"}, "OA00700001"));
+            os.initialize((r, market) -> {
+                print("OneStore initialize " + r);
+                os.shopInfo(iapUser, "KR", "example", "ko", (r2, shop) -> {
+                    print("OneStore shopInfo " + r2 + " " + shop);
+                    os.purchase(iapUser, "gem_100", (r3, product, response) -> {
+                        print("OneStore purchase " + r3);
                         flows.decrementAndGet();
                     });
                 });

@@ -11,8 +11,12 @@ import com.daldavel.module.hiveiap.google.PlayStore;
 import com.daldavel.module.hiveiap.google.PlayStoreHelper;
 import com.daldavel.module.hiveiap.google.PlayStoreResult;
 import com.daldavel.module.hiveiap.google.Purchase;
+import com.daldavel.module.hiveiap.onestore.OneStore;
 import com.daldavel.module.util.Logger;
 import com.daldavel.module.util.LoggerGroup;
+import com.skplanet.dodo.IapPlugin;
+import com.skplanet.dodo.helper.ConverterFactory;
+import com.skplanet.dodo.pdu.Response;
 
 import java.nio.charset.StandardCharsets;
 
@@ -38,6 +42,10 @@ public class HiveIAPActivity extends Activity {
 			playStorePurchase();
 		} else if (TextUtils.equals(action, Constants.Action.ACTIVITY_ACTION_NAME.LEBISTORE_ACTION.getValue())) {
 			showLebiCharge();
+		} else if (TextUtils.equals(action, Constants.Action.ACTIVITY_ACTION_NAME.ONESTORE_PRODUCTINFO_ACTION.getValue())) {
+			oneStoreProductInfo();
+		} else if (TextUtils.equals(action, Constants.Action.ACTIVITY_ACTION_NAME.ONESTORE_PURCHASE_ACTION.getValue())) {
+			oneStorePurchase();
 		} else {
 			finish();
 		}
@@ -87,6 +95,77 @@ public class HiveIAPActivity extends Activity {
 		setContentView(webView);
 		webView.postUrl(getIntent().getStringExtra("show_charge_url"),
 				getIntent().getStringExtra("show_charge_body_data").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private IapPlugin getOneStorePlugin() {
+		return IapPlugin.getPlugin(this, getIntent().getBooleanExtra("hiveiap_onestore_isdevelop", false)
+				? IapPlugin.DEVELOPMENT_MODE : IapPlugin.RELEASE_MODE);
+	}
+
+	/** A OneStore answer the app can use: it parses and its result code is success ("0000"). */
+	private static Response readOneStoreResponse(String json) {
+		Response response = ConverterFactory.getConverter().fromJson(json);
+		return response != null && response.result != null && TextUtils.equals(response.result.code, "0000")
+				? response : null;
+	}
+
+	private void oneStoreProductInfo() {
+		final OneStore.OnOneStoreProductInfoFinishiedListener listener =
+				OneStore.getInstance(this, null).getOnProductInfoFinishedListener();
+		getOneStorePlugin().requestProductInfo(getIntent().getStringExtra("hiveiap_onestore_marketappid"),
+				new IapPlugin.RequestCallback() {
+					@Override
+					public void onResponse(String json) {
+						Response response = readOneStoreResponse(json);
+						listener.onOneStoreProductInfoFinishiedListener(response != null
+								? new HiveIAPResult(0, "[HiveIAP] OneStore product info success")
+								: new HiveIAPResult(-1000, "[HiveIAP] OneStore product info error: " + json), response);
+						finish();
+					}
+
+					@Override
+					public void onError(String errorCode, String errorMessage) {
+						listener.onOneStoreProductInfoFinishiedListener(new HiveIAPResult(-1000,
+								"[HiveIAP] OneStore product info error: " + errorCode + " " + errorMessage), null);
+						finish();
+					}
+				});
+	}
+
+	/** On success the purchase is recorded as pending before the market hears of it. */
+	private void oneStorePurchase() {
+		final String pid = getIntent().getStringExtra("hiveiap_onestore_pid");
+		final String marketPid = getIntent().getStringExtra("hiveiap_onestore_market_pid");
+		final OneStore.OnOneStorePurchaseFinishedListener listener =
+				OneStore.getInstance(this, null).getOnPurchaseFinishedListener();
+		getOneStorePlugin().requestPayment(getIntent().getStringExtra("hiveiap_onestore_marketappid"), marketPid,
+				new IapPlugin.RequestCallback() {
+					@Override
+					public void onResponse(String json) {
+						Response response = readOneStoreResponse(json);
+						if (response == null || response.result.product == null || response.result.product.isEmpty()) {
+							listener.onOneStorePurchaseFinishedListener(new HiveIAPResult(-1000,
+									"[HiveIAP] OneStore purchase error: " + json), pid, marketPid, null);
+						} else {
+							HiveIAPProperties prop = HiveIAPProperties.getInstance(HiveIAPActivity.this);
+							prop.loadProperties();
+							prop.setProperty("purchase_transaction", HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_LOCAL_ONESTORE);
+							prop.setProperty("purchase_transaction_game_pid", pid);
+							prop.setProperty("purchase_transaction_onestore_response", json);
+							prop.storeProperties();
+							listener.onOneStorePurchaseFinishedListener(new HiveIAPResult(0,
+									"[HiveIAP] OneStore purchase success"), pid, marketPid, json);
+						}
+						finish();
+					}
+
+					@Override
+					public void onError(String errorCode, String errorMessage) {
+						listener.onOneStorePurchaseFinishedListener(new HiveIAPResult(-1000,
+								"[HiveIAP] OneStore purchase error: " + errorCode + " " + errorMessage), pid, marketPid, null);
+						finish();
+					}
+				});
 	}
 
 	@Override

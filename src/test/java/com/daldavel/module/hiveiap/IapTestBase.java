@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.daldavel.module.hiveiap.google.PlayStore;
 import com.daldavel.module.hiveiap.lebi.LebiStore;
+import com.daldavel.module.hiveiap.onestore.OneStore;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.IapGatewayStandIn;
 import standin.LebiServerStandIn;
+import standin.OneStoreStandIn;
 import standin.PlayBillingStandIn;
 import standin.StandInHttp;
 
@@ -41,8 +43,10 @@ public abstract class IapTestBase {
     public void startStandIns() throws Exception {
         ReflectionHelpers.setStaticField(PlayStore.class, "mPlayStore", null);
         ReflectionHelpers.setStaticField(LebiStore.class, "mLebiStore", null);
+        ReflectionHelpers.setStaticField(OneStore.class, "mOneStore", null);
         ReflectionHelpers.setStaticField(HiveIAPProperties.class, "mProperties", null);
         PlayBillingStandIn.paid = false;
+        OneStoreStandIn.paid = false;
         StandInHttp.start();
         IapGatewayStandIn.start();
         PlayBillingStandIn.start();
@@ -61,6 +65,18 @@ public abstract class IapTestBase {
             }
             Thread.sleep(5);
         }
+    }
+
+    /** Leaves a pending purchase record, as a market would. */
+    static void record(String transaction, String key, String value) {
+        HiveIAPProperties prop = HiveIAPProperties.getInstance(RuntimeEnvironment.getApplication());
+        prop.setProperty("purchase_transaction", transaction);
+        prop.setProperty(key, value);
+        prop.storeProperties();
+    }
+
+    int restore(BaseMarketAPI market) throws Exception {
+        return next(() -> market.restore(user, (r, products) -> result[0] = r)).getResultCode();
     }
 
     /** Runs call and waits for the result it reports. */

@@ -42,7 +42,7 @@ public class LebiStoreTest extends IapTestBase {
             result[0] = r;
         })).getResultCode());
         assertEquals(0, balance[0]);
-        assertEquals(10, next(() -> ls.restore(user, (r, products) -> result[0] = r)).getResultCode());
+        assertEquals(10, restore(ls));
     }
 
     @Test
@@ -59,20 +59,12 @@ public class LebiStoreTest extends IapTestBase {
 
     @Test
     public void restoreChecksThePendingRecord() throws Exception {
-        assertEquals(10, restore(null, null));
-        assertEquals(-1000, restore(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_LOCAL_ONESTORE, "1"));
-        assertEquals(-1000, restore(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_DALDAVEL_LEBI, "not a number"));
+        assertEquals(10, restore(ls));
+        record(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_LOCAL_ONESTORE, "purchase_transaction_lebi_tradeno", "1");
+        assertEquals(-1000, restore(ls));
+        record(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_DALDAVEL_LEBI, "purchase_transaction_lebi_tradeno", "x");
+        assertEquals(-1000, restore(ls));
         assertEquals("purchase_transaction_none",
                 HiveIAPProperties.getInstance(RuntimeEnvironment.getApplication()).getProperty("purchase_transaction"));
-    }
-
-    int restore(String market, String tradeno) throws Exception {
-        if (market != null) {
-            HiveIAPProperties prop = HiveIAPProperties.getInstance(RuntimeEnvironment.getApplication());
-            prop.setProperty("purchase_transaction", market);
-            prop.setProperty("purchase_transaction_lebi_tradeno", tradeno);
-            prop.storeProperties();
-        }
-        return next(() -> ls.restore(user, (r, products) -> result[0] = r)).getResultCode();
     }
 }

@@ -51,7 +51,7 @@ public class PlayStoreTest extends IapTestBase {
         assertEquals(-1000, next(() -> ps.purchase(user, "gem_500", (r, p, response) -> result[0] = r)).getResultCode());
         assertEquals(-1006, next(() -> { }).getResultCode());
 
-        assertEquals(10, next(() -> ps.restore(user, (r, products) -> result[0] = r)).getResultCode());
+        assertEquals(10, restore(ps));
     }
 
     @Test

@@ -1,0 +1,50 @@
+package com.daldavel.module.hiveiap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.daldavel.module.hiveiap.onestore.OneStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.OneStoreStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class OneStoreTest extends IapTestBase {
+
+    OneStore os;
+
+    @Before
+    public void initialize() throws Exception {
+        os = OneStore.getInstance(RuntimeEnvironment.getApplication(),
+                new Market(new String[] {"0910000001", "0910000002"}, OneStoreStandIn.APP_ID));
+        assertEquals(0, next(() -> os.initialize((r, market) -> result[0] = r)).getResultCode());
+        assertEquals(0, next(() -> os.shopInfo(user, "KR", "world", "ko", (r, s) -> result[0] = r)).getResultCode());
+    }
+
+    @Test
+    public void purchaseUnpaidThenPaidAndRestore() throws Exception {
+        assertEquals(-1000, next(() -> os.purchase(user, "gem_100", onPurchase)).getResultCode());
+        OneStoreStandIn.paid = true;
+        assertEquals(0, next(() -> os.purchase(user, "gem_500", onPurchase)).getResultCode());
+        assertEquals("0910000002", product[0].getMarketPid());
+        assertNotNull(product[0].getReceipt());
+        assertEquals(10, restore(os));
+    }
+
+    @Test
+    public void restoreChecksTheSavedResponse() throws Exception {
+        record(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_DALDAVEL_LEBI, "purchase_transaction_onestore_response", "{}");
+        assertEquals(-1000, restore(os));
+        record(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_LOCAL_ONESTORE, "purchase_transaction_onestore_response", "");
+        assertEquals(-1000, restore(os));
+        assertEquals("purchase_transaction_none",
+                HiveIAPProperties.getInstance(RuntimeEnvironment.getApplication()).getProperty("purchase_transaction"));
+        record(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_LOCAL_ONESTORE, "purchase_transaction_onestore_response", "not a response");
+        assertEquals(-1008, restore(os));
+    }
+}
