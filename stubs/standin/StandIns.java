@@ -12,6 +12,8 @@ public final class StandIns {
         StandInHttp.start();
         HYBackend.register();
         NKServers.start();
+        C2SServers.register();
+        SocialServers.start();
         IapGatewayStandIn.start();
         PlayBillingStandIn.start();
         LebiServerStandIn.start();

@@ -1,9 +1,11 @@
 package com.miririx.example;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.daldavel.appinfo.ApplicationContextProvider;
 import com.daldavel.module.hiveiap.lebi.LebiChargeDialog;
 
 import org.junit.Test;
@@ -12,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,9 +27,11 @@ public class ExampleGameRun {
     @Test
     public void run() throws Exception {
         StandIns.start();
+        // Android creates the manifest's content providers as the app starts; Robolectric does not.
+        Robolectric.buildContentProvider(ApplicationContextProvider.Initializer.class).create();
         Robolectric.buildActivity(ExampleGame.class).setup();
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 3000 && ExampleGame.flows.get() > 0; i++) {
+        for (int i = 0; i < 3000 && (i < 150 || ExampleGame.flows.get() > 0); i++) { // replies from worker threads reach the UI thread
             ShadowLooper.idleMainLooper();
             Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) { // Android's part: start the SDK Activity the app asked for
@@ -40,6 +45,12 @@ public class ExampleGameRun {
                 }
             }
             Thread.sleep(20);
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                ShadowAlertDialog shown = Shadows.shadowOf((AlertDialog) dialog);
+                System.out.println("[example] dialog " + shown.getTitle() + ": " + shown.getMessage());
+            }
         }
     }
 }
