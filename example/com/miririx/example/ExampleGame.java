@@ -82,13 +82,20 @@ public class ExampleGame extends Activity {
         OTACertification.getInstance().start(this); // tester-licence gate
         OTACertification.getInstance().login("tester", "secret"); // as its Login button does
 
-        // C2S social: each call's result arrives on a worker thread; the next call waits for it.
+        // C2S social: each call runs on the UI thread; a worker thread waits for its result before the next.
+        // Initialize also brings up the HiveIAP PlayStore market, which answers on the UI thread.
         C2SModuleSocial.SetMainActivity(this);
-        c2s("Initialize", h -> C2SModuleSocial.Initialize("{\"Sns\":{\"gameId\":\"example\"}}", h));
-        c2s("guest Login", h -> C2SModuleSns.Login("{\"service\":\"guest\"}", h));
-        c2s("platform Login", h -> C2SModuleSns.Login("{\"service\":\"kakao\"}", h));
-        c2s("Show notice", h -> C2SModuleSocial.Show("{\"type\":\"notice\"}", h));
-        c2s("Logout", h -> C2SModuleSns.Logout("{\"service\":\"kakao\"}", h));
+        flows.incrementAndGet();
+        new Thread(() -> {
+            c2s("Initialize", h -> C2SModuleSocial.Initialize("{\"Sns\":{\"gameId\":\"example\"},"
+                    + "\"HiveIAP\":{\"market\":\"PlayStore\",\"marketPidList\":[\"com.miririx.game.gem100\"]}}", h));
+            runOnUiThread(this::playStore);
+            c2s("guest Login", h -> C2SModuleSns.Login("{\"service\":\"guest\"}", h));
+            c2s("platform Login", h -> C2SModuleSns.Login("{\"service\":\"kakao\"}", h));
+            c2s("Show notice", h -> C2SModuleSocial.Show("{\"type\":\"notice\"}", h));
+            c2s("Logout", h -> C2SModuleSns.Logout("{\"service\":\"kakao\"}", h));
+            flows.decrementAndGet();
+        }).start();
 
         HceController hce = new HceController((pkg, state) -> print("hce " + state), "card.one", "card.two");
         hce.handler.sendEmptyMessage(2001);
@@ -99,25 +106,9 @@ public class ExampleGame extends Activity {
         hce.handler.obtainMessage(2003, result).sendToTarget();
         hce.handler.obtainMessage(2005, "card.two").sendToTarget();
 
-        // HiveIAP PlayStore: initialize -> shopInfo -> purchase (unpaid) -> restore
-        flows.incrementAndGet();
+        // HiveIAP LebiStore and OneStore, each made and initialized by the game itself
         try {
             HiveIAPUser iapUser = new HiveIAPUser("example-uid", "uid-key", "example-vid", "vid-key");
-            PlayStore ps = PlayStore.getInstance(this, new Market(new String[] {"com.miririx.game.gem100"}, null));
-            ps.initialize((r, market) -> {
-                print("PlayStore initialize " + r);
-                ps.shopInfo(iapUser, "US", "example", "en", (r2, shop) -> {
-                    print("PlayStore shopInfo " + r2 + " " + shop);
-                    ps.purchase(iapUser, "gem_100", (r3, product, response) -> {
-                        print("PlayStore purchase " + r3);
-                        ps.restore(iapUser, (r4, products) -> {
-                            print("PlayStore restore " + r4);
-                            flows.decrementAndGet();
-                        });
-                    });
-                });
-            });
-
             // HiveIAP LebiStore: initialize -> shopInfo -> purchase (no Lebi: the charge dialog, which the player cancels)
             flows.incrementAndGet();
             LebiStore ls = LebiStore.getInstance(this, new Market(new String[] {"lebi.gem100"}, null));
@@ -150,13 +141,33 @@ public class ExampleGame extends Activity {
         }
     }
 
-    static void c2s(String name, Function<C2SModuleCompletionHandler, C2SModuleError> call) {
+    /** HiveIAP PlayStore, brought up by Initialize: shopInfo -> purchase (unpaid) -> restore. */
+    void playStore() {
+        flows.incrementAndGet();
+        try {
+            HiveIAPUser iapUser = new HiveIAPUser("example-uid", "uid-key", "example-vid", "vid-key");
+            PlayStore ps = PlayStore.getInstance(this, null);
+            ps.shopInfo(iapUser, "US", "example", "en", (r, shop) -> {
+                print("PlayStore shopInfo " + r + " " + shop);
+                ps.purchase(iapUser, "gem_100", (r2, product, response) -> {
+                    print("PlayStore purchase " + r2);
+                    ps.restore(iapUser, (r3, products) -> {
+                        print("PlayStore restore " + r3);
+                        flows.decrementAndGet();
+                    });
+                });
+            });
+        } catch (HiveIAPException e) {
+            print("PlayStore " + e);
+        }
+    }
+
+    void c2s(String name, Function<C2SModuleCompletionHandler, C2SModuleError> call) {
         CountDownLatch done = new CountDownLatch(1);
-        C2SModuleError accepted = call.apply((arg, error) -> {
+        runOnUiThread(() -> print("c2s " + name + " accepted: " + call.apply((arg, error) -> {
             print("c2s " + name + " -> " + arg + (error == null ? "" : " error " + error));
             done.countDown();
-        });
-        print("c2s " + name + " accepted: " + accepted);
+        })));
         try {
             done.await(20, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
