@@ -14,5 +14,8 @@ public final class StandIns {
         NKServers.start();
         C2SServers.register();
         SocialServers.start();
+        IapGatewayStandIn.start();
+        PlayBillingStandIn.start();
+        LebiServerStandIn.start();
     }
 }

@@ -1,14 +1,18 @@
 package com.miririx.example;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.daldavel.appinfo.ApplicationContextProvider;
+import com.daldavel.module.hiveiap.lebi.LebiChargeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +33,17 @@ public class ExampleGameRun {
         ShadowLooper.idleMainLooper();
         for (int i = 0; i < 3000 && (i < 150 || ExampleGame.flows.get() > 0); i++) { // replies from worker threads reach the UI thread
             ShadowLooper.idleMainLooper();
+            Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) { // Android's part: start the SDK Activity the app asked for
+                Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup();
+            }
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof LebiChargeDialog && dialog.isShowing()) {
+                    System.out.println("[example] the player cancels the Lebi charge dialog");
+                    dialog.cancel();
+                }
+            }
             Thread.sleep(20);
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
