@@ -27,6 +27,7 @@ public final class LebiServerStandIn {
             {"lebi.gem500", "500"},
     };
 
+    /** Lebi by user (vid, else uid): nobody has any unless a test charges some. */
     private static final Map<String, Integer> balances = new ConcurrentHashMap<>();
     /** Orders by trade number: the buyer and the bill item. */
     private static final Map<Long, JSONObject> orders = new ConcurrentHashMap<>();
@@ -39,11 +40,6 @@ public final class LebiServerStandIn {
         for (String host : new String[] {"lebi.example", "test-lebi.example", "sandbox-lebi.example"}) {
             StandInHttp.route(host, LebiServerStandIn::handle);
         }
-    }
-
-    /** Only tests call this: the user (vid, else uid) has charged amount Lebi. */
-    public static void addBalance(String user, int amount) {
-        balances.merge(user, amount, Integer::sum);
     }
 
     /** Whether the trade number is an order for the bill item. */

@@ -45,8 +45,8 @@ public abstract class IapTestBase {
         ReflectionHelpers.setStaticField(LebiStore.class, "mLebiStore", null);
         ReflectionHelpers.setStaticField(OneStore.class, "mOneStore", null);
         ReflectionHelpers.setStaticField(HiveIAPProperties.class, "mProperties", null);
-        PlayBillingStandIn.paid = false;
-        OneStoreStandIn.paid = false;
+        ReflectionHelpers.setStaticField(PlayBillingStandIn.class, "paid", false);
+        ReflectionHelpers.setStaticField(OneStoreStandIn.class, "paid", false);
         StandInHttp.start();
         IapGatewayStandIn.start();
         PlayBillingStandIn.start();

@@ -8,11 +8,14 @@ import android.app.Dialog;
 import com.daldavel.module.hiveiap.lebi.LebiChargeDialog;
 import com.daldavel.module.hiveiap.lebi.LebiStore;
 
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.LebiServerStandIn;
@@ -32,7 +35,7 @@ public class LebiStoreTest extends IapTestBase {
 
     @Test
     public void purchaseSpendsBalanceAndClearsTheRecord() throws Exception {
-        LebiServerStandIn.addBalance(user.getVid(), 100);
+        ReflectionHelpers.<Map<String, Integer>>getStaticField(LebiServerStandIn.class, "balances").put(user.getVid(), 100);
         assertEquals(0, next(() -> ls.purchase(user, "gem_100", onPurchase)).getResultCode());
         assertEquals("lebi.gem100", product[0].getMarketPid());
         assertNotNull(product[0].getReceipt());

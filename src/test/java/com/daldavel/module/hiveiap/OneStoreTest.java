@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.OneStoreStandIn;
 
@@ -29,7 +30,7 @@ public class OneStoreTest extends IapTestBase {
     @Test
     public void purchaseUnpaidThenPaidAndRestore() throws Exception {
         assertEquals(-1000, next(() -> os.purchase(user, "gem_100", onPurchase)).getResultCode());
-        OneStoreStandIn.paid = true;
+        ReflectionHelpers.setStaticField(OneStoreStandIn.class, "paid", true);
         assertEquals(0, next(() -> os.purchase(user, "gem_500", onPurchase)).getResultCode());
         assertEquals("0910000002", product[0].getMarketPid());
         assertNotNull(product[0].getReceipt());

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.IapGatewayStandIn;
 import standin.PlayBillingStandIn;
@@ -57,7 +58,7 @@ public class PlayStoreTest extends IapTestBase {
     @Test
     public void resultWaitsForResumeAndGatewayRejectionPassesThrough() throws Exception {
         next(() -> ps.shopInfo(user, "KR", "world", "en", (r, s) -> result[0] = r));
-        PlayBillingStandIn.paid = true;
+        ReflectionHelpers.setStaticField(PlayBillingStandIn.class, "paid", true);
 
         ps.pause();
         payOnPlayScreen("gem_100", false);
