@@ -2,6 +2,7 @@ package com.daldavel.module.hiveiap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 
@@ -46,6 +47,17 @@ public class LebiStoreTest extends IapTestBase {
         })).getResultCode());
         assertEquals(0, balance[0]);
         assertEquals(10, restore(ls));
+    }
+
+    @Test
+    public void showChargeOpensTheChargePageAndReportsTheBalanceOnResume() throws Exception {
+        lastActivity = null;
+        result[0] = null;
+        ls.showCharge(user, "en", (r, total) -> result[0] = r);
+        await(() -> lastActivity != null);
+        assertEquals(Constants.Action.ACTIVITY_ACTION_NAME.LEBISTORE_ACTION.getValue(), lastActivity.getIntent().getAction());
+        assertNull(result[0]);
+        assertEquals(0, next(ls::resume).getResultCode());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.daldavel.module.hiveiap.google.PlayStore;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,19 @@ public class PlayStoreTest extends IapTestBase {
         payOnPlayScreen("gem_500", true);
         await(() -> result[0] != null);
         assertEquals(IapGatewayStandIn.INVALID_RECEIPT, result[0].getResultCode());
+    }
+
+    @Test
+    public void badgeComesFromTheGatewayAndPaymentCallsAreNotSupported() throws Exception {
+        final JSONArray[] badges = new JSONArray[1];
+        assertEquals(0, next(() -> ps.badge(user, "KR", "world", "en", (r, b) -> {
+            badges[0] = b;
+            result[0] = r;
+        })).getResultCode());
+        assertEquals("gem_100", badges[0].getJSONObject(0).getString("pid"));
+        assertEquals(-1005, next(() -> ps.balance(user, (r, b) -> result[0] = r)).getResultCode());
+        assertEquals(-1005, next(() -> ps.showPayment("en", (r, m) -> result[0] = r)).getResultCode());
+        assertEquals(-1005, next(() -> ps.showCharge(user, "en", (r, b) -> result[0] = r)).getResultCode());
     }
 
     /** Buys pid and pays on the Play screen, whose answer may come back with a forged signature. */
