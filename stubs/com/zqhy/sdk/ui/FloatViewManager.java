@@ -64,9 +64,4 @@ public class FloatViewManager {
             floatView = null;
         }
     }
-
-    /** The float view while it exists, else null. */
-    public View getFloatView() {
-        return floatView;
-    }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.sdk.port.PlatformInfoStore;
 import com.android.sdk.port.RoleBean;
@@ -15,15 +17,16 @@ import com.android.sdk.port.SDKPay;
 import com.miririx.NKGameHarness;
 import com.miririx.NKPayInfo;
 import com.zqhy.sdk.platform.btgame.BTGameSDKApi;
-import com.zqhy.sdk.ui.FloatViewManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,8 +44,15 @@ public class ThirdPayRealizeLHHTest extends NKGameHarness {
         PlatformInfoStore.init(game);
     }
 
+    /** The float view in the app's window manager, else null. */
     View floatView() {
-        return FloatViewManager.getInstance(game.getApplicationContext()).getFloatView();
+        Object windows = Shadow.extract(game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+        for (View view : ((ShadowWindowManagerImpl) windows).getViews()) {
+            if (view instanceof TextView) {
+                return view;
+            }
+        }
+        return null;
     }
 
     void click(AlertDialog dialog, int button) {
