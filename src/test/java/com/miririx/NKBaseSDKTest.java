@@ -159,4 +159,19 @@ public class NKBaseSDKTest extends NKGameHarness {
         sdk.onDestroy();
         assertEquals(1, calls.size());
     }
+
+    @Test
+    public void configAndDataCenterDefaults() throws Exception {
+        init();
+        NKConfig config = NKConfig.getInstatnce();
+        assertEquals("com.miririx.SDKHongYan", config.getImplSDKClassName());
+        assertEquals(50062, config.getPayPort());
+        assertEquals(0, config.getLoginPort());
+        assertEquals("", config.getLoginHost());
+        assertEquals(0, config.getConfigIntValue("ImplSDK"));
+        NKDataCenter data = NKDataCenter.getInstance();
+        assertEquals("", data.getStringData("none"));
+        assertEquals(-1, data.getIntData("none"));
+        assertTrue(data.getBooleanData("none", true));
+    }
 }
