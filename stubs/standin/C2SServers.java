@@ -98,8 +98,7 @@ public final class C2SServers {
             case "/api/preLogin": {
                 Account a = accounts.get(vidByDid.getOrDefault(did, ""));
                 if (a != null) {
-                    putIf(res.put("vid", a.vid), "platform", a.platform);
-                    putIf(res, "uid", a.uid);
+                    res.put("vid", a.vid).putOpt("platform", a.platform).putOpt("uid", a.uid);
                 }
                 return res;
             }
@@ -196,12 +195,6 @@ public final class C2SServers {
 
     private static JSONObject error(int errno, String error) throws Exception {
         return new JSONObject().put("errno", errno).put("error", error);
-    }
-
-    private static void putIf(JSONObject o, String key, String value) throws Exception {
-        if (value != null) {
-            o.put(key, value);
-        }
     }
 
     /** The login center's body for a JSON text: Base64 of the text encrypted under the timestamp's key. */

@@ -62,8 +62,8 @@ public class C2SModule {
     /** The parts created so far that take the Activity's lifecycle (the social, sns and IAP parts). */
     private static List<C2SModule> modules() {
         List<C2SModule> modules = new ArrayList<C2SModule>();
-        for (Object part : new Object[] {social, sns, inapp, hiveiap}) {
-            if (part instanceof C2SModule) modules.add((C2SModule) part);
+        for (C2SModule part : new C2SModule[] {social, sns, hiveiap}) {
+            if (part != null) modules.add(part);
         }
         return modules;
     }

@@ -31,10 +31,6 @@ public class C2SModuleError {
         return code;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return message == null ? code.toString() : code + ": " + message;

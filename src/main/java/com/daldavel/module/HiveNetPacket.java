@@ -1,17 +1,5 @@
 package com.daldavel.module;
 
-import org.json.JSONObject;
-
-/** A server's reply: its JSON body, or null when the request got none. */
+/** A server's reply, as the module's request listeners receive it. */
 public class HiveNetPacket {
-
-    private final JSONObject body;
-
-    public HiveNetPacket(JSONObject body) {
-        this.body = body;
-    }
-
-    public JSONObject getBody() {
-        return body;
-    }
 }

@@ -64,9 +64,9 @@ public class HiveAdultAuthorization {
                     Log.d(TAG, "auth reply: " + reply);
                 }
                 if (reply != null && reply.optInt("errno", -1) == 0) {
-                    listener.onSuccess(new HiveNetPacket(reply));
+                    listener.onSuccess(new HiveNetPacket());
                 } else {
-                    listener.onFail(new HiveNetPacket(reply), reply == null ? "no reply from the adult-auth server" : reply.optString("error"));
+                    listener.onFail(new HiveNetPacket(), reply == null ? "no reply from the adult-auth server" : reply.optString("error"));
                 }
             }
         }).start();
