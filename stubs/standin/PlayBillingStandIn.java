@@ -153,7 +153,6 @@ public final class PlayBillingStandIn extends IInAppBillingService.Stub {
             signatures.add(sign(purchase));
         }
         Bundle answer = answer(OK);
-        answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(owned.keySet()));
         answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return answer;

@@ -14,7 +14,6 @@ public class HiveIAP {
 	protected static final Logger logger = LoggerGroup.createLogger("HiveIAP");
 
 	private static HiveIAP mHiveIAP = null;
-	private static PlayStoreBroadcastReceiver.GooglePlayBroadcastListener googlePlayBroadcastListener = null;
 
 	private HiveIAP() {
 	}
@@ -47,13 +46,8 @@ public class HiveIAP {
 		}
 	}
 
-	/** The game's listener for Google Play's purchase-update broadcast, or null. */
+	/** The game's listener for Google Play's purchase-update broadcast: none is registered. */
 	public static PlayStoreBroadcastReceiver.GooglePlayBroadcastListener getGooglePlayBroadcastListener() {
-		return googlePlayBroadcastListener;
-	}
-
-	public static void setGooglePlayBroadcastListener(
-			PlayStoreBroadcastReceiver.GooglePlayBroadcastListener listener) {
-		googlePlayBroadcastListener = listener;
+		return null;
 	}
 }

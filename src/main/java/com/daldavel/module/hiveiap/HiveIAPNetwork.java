@@ -4,17 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.daldavel.module.activeuser.ActiveUser;
 import com.daldavel.module.hiveiap.Constants.Network.Gateway.REQUEST_NETWORK_API;
 import com.daldavel.module.manager.ModuleManager;
 import com.daldavel.module.util.Logger;
 import com.daldavel.module.util.LoggerGroup;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +57,7 @@ public class HiveIAPNetwork {
 	public static void requestNetworkTask(Context context, final REQUEST_NETWORK_API cmd,
 			HiveIAPUser user, JSONObject data, final OnRequestNetworkTaskListener listener)
 			throws JSONException {
-		final String body = makeBody(user, data);
+		final JSONObject body = makeBody(user, data);
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
@@ -83,14 +77,14 @@ public class HiveIAPNetwork {
 		}).start();
 	}
 
-	/** Blocks the calling thread, which must not be the main thread. */
+	/** Blocks the calling thread, which must not be the main thread; a transport failure answers null. */
 	public static Response synchronizedRequestNetworkTask(Context context,
 			REQUEST_NETWORK_API cmd, HiveIAPUser user, JSONObject data)
-			throws JSONException, IOException {
+			throws JSONException {
 		return request(cmd, makeBody(user, data));
 	}
 
-	private static String makeBody(HiveIAPUser user, JSONObject data) throws JSONException {
+	private static JSONObject makeBody(HiveIAPUser user, JSONObject data) throws JSONException {
 		JSONObject body = new JSONObject(data.toString());
 		JSONObject jsonUser = new JSONObject();
 		jsonUser.put("uid", user.getUid());
@@ -98,7 +92,7 @@ public class HiveIAPNetwork {
 		jsonUser.put("vid", user.getVid());
 		jsonUser.put("vid_sessionkey", user.getVidSessionkey());
 		body.put("user", jsonUser);
-		return body.toString();
+		return body;
 	}
 
 	private static String getGatewayHost() {
@@ -112,9 +106,14 @@ public class HiveIAPNetwork {
 		}
 	}
 
-	private static Response request(REQUEST_NETWORK_API cmd, String body)
-			throws IOException, JSONException {
-		JSONObject json = new JSONObject(post("http://" + getGatewayHost() + cmd.getPath(), body));
+	private static Response request(REQUEST_NETWORK_API cmd, JSONObject body) throws JSONException {
+		String url = "http://" + getGatewayHost() + cmd.getPath();
+		logger.d("[HiveIAP] HiveIAPNetwork request " + url + " : " + body);
+		JSONObject json = ActiveUser.request(url, body);
+		logger.d("[HiveIAP] HiveIAPNetwork response : " + json);
+		if (json == null) {
+			return null;
+		}
 		JSONObject jsonResult = json.getJSONObject("result");
 		HiveIAPResult result = new HiveIAPResult(jsonResult.getInt("code"), jsonResult.optString("message"));
 		JSONObject data = json.has("data") ? json.getJSONObject("data") : new JSONObject();
@@ -122,37 +121,5 @@ public class HiveIAPNetwork {
 			return new ResponsePurchase(result, data);
 		}
 		return new Response(result, data);
-	}
-
-	/** Posts the JSON body to the url and returns the answer's text; anything but HTTP 200 throws. */
-	public static String post(String url, String body) throws IOException {
-		logger.d("[HiveIAP] HiveIAPNetwork request " + url + " : " + body);
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			connection.setConnectTimeout(10000);
-			connection.setReadTimeout(10000);
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream os = connection.getOutputStream();
-			os.write(body.getBytes("UTF-8"));
-			os.close();
-
-			int status = connection.getResponseCode();
-			if (status != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + status + " from " + url);
-			}
-			InputStream is = connection.getInputStream();
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			for (int n; (n = is.read(chunk)) > 0; ) {
-				buffer.write(chunk, 0, n);
-			}
-			String text = buffer.toString("UTF-8");
-			logger.d("[HiveIAP] HiveIAPNetwork response : " + text);
-			return text;
-		} finally {
-			connection.disconnect();
-		}
 	}
 }

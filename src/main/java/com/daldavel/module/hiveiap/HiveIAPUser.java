@@ -39,9 +39,4 @@ public class HiveIAPUser {
 	public String getVidSessionkey() {
 		return vidSessionkey;
 	}
-
-	@Override
-	public String toString() {
-		return "HiveIAPUser uid: " + uid + ", vid: " + vid;
-	}
 }

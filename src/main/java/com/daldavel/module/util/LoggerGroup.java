@@ -1,21 +1,11 @@
 package com.daldavel.module.util;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Hands out one Logger per tag, so every class logging under the same tag shares it.
+ * Hands out Loggers for a tag.
  */
 public class LoggerGroup {
 
-	private static final Map<String, Logger> loggers = new HashMap<String, Logger>();
-
-	public static synchronized Logger createLogger(String tag) {
-		Logger logger = loggers.get(tag);
-		if (logger == null) {
-			logger = new Logger(tag);
-			loggers.put(tag, logger);
-		}
-		return logger;
+	public static Logger createLogger(String tag) {
+		return new Logger(tag);
 	}
 }

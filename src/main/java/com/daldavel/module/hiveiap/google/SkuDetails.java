@@ -8,13 +8,11 @@ import org.json.JSONObject;
  */
 public class SkuDetails {
 
-	private final String mJson;
 	private final String mSku;
 	private final long mPriceAmountMicros;
 	private final String mPriceCurrencyCode;
 
 	public SkuDetails(String json) throws JSONException {
-		mJson = json;
 		JSONObject o = new JSONObject(json);
 		mSku = o.optString("productId");
 		mPriceAmountMicros = o.optLong("price_amount_micros");
@@ -31,10 +29,5 @@ public class SkuDetails {
 
 	public String getPriceCurrencyCode() {
 		return mPriceCurrencyCode;
-	}
-
-	@Override
-	public String toString() {
-		return "SkuDetails: " + mJson;
 	}
 }

@@ -2,15 +2,13 @@ package com.daldavel.module.hiveiap.lebi;
 
 import android.content.Context;
 
-import com.daldavel.module.hiveiap.HiveIAPNetwork;
+import com.daldavel.module.activeuser.ActiveUser;
 import com.daldavel.module.hiveiap.HiveIAPProperties;
 import com.daldavel.module.hiveiap.HiveIAPResult;
 import com.daldavel.module.hiveiap.HiveIAPUser;
 import com.daldavel.module.manager.ModuleManager;
 import com.daldavel.module.util.Logger;
 import com.daldavel.module.util.LoggerGroup;
-
-import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,16 +148,11 @@ public class LebiStoreHelper {
 		final String url = "http://" + host + path;
 		new Thread(new Runnable() {
 			public void run() {
-				HiveIAPResult result;
-				JSONObject json = null;
-				try {
-					json = new JSONObject(HiveIAPNetwork.post(url, body.toString()));
-					result = json.getInt("code") == 0
-							? new HiveIAPResult(0, "[HiveIAP] LebiStore " + path + " success")
-							: new HiveIAPResult(-1000, "[HiveIAP] LebiStore " + path + " error: " + json.optString("message"));
-				} catch (IOException | JSONException e) {
-					result = new HiveIAPResult(-1000, "[HiveIAP] LebiStore " + path + " error: " + e.toString());
-				}
+				JSONObject json = ActiveUser.request(url, body);
+				HiveIAPResult result = json != null && json.optInt("code", -1) == 0
+						? new HiveIAPResult(0, "[HiveIAP] LebiStore " + path + " success")
+						: new HiveIAPResult(-1000, "[HiveIAP] LebiStore " + path + " error: "
+								+ (json == null ? "no answer" : json.optString("message")));
 				logger.i("[HiveIAP] LebiStoreHelper " + path + ": " + result);
 				answer.onAnswer(result, result.isSuccess() ? json : null);
 			}

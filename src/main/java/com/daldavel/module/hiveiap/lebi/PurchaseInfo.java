@@ -34,9 +34,4 @@ public class PurchaseInfo {
 	public String getBillItemId() {
 		return billItemId;
 	}
-
-	@Override
-	public String toString() {
-		return "PurchaseInfo tradeno: " + tradeNo + ", billitemid: " + billItemId;
-	}
 }
