@@ -14,6 +14,7 @@ public class HiveIAP {
 	protected static final Logger logger = LoggerGroup.createLogger("HiveIAP");
 
 	private static HiveIAP mHiveIAP = null;
+	private static PlayStoreBroadcastReceiver.GooglePlayBroadcastListener googlePlayBroadcastListener = null;
 
 	private HiveIAP() {
 	}
@@ -46,8 +47,13 @@ public class HiveIAP {
 		}
 	}
 
-	/** The game's listener for Google Play's purchase-update broadcast: none is registered. */
+	/** The game's listener for Google Play's purchase-update broadcast, or null. */
 	public static PlayStoreBroadcastReceiver.GooglePlayBroadcastListener getGooglePlayBroadcastListener() {
-		return null;
+		return googlePlayBroadcastListener;
+	}
+
+	public static void setGooglePlayBroadcastListener(
+			PlayStoreBroadcastReceiver.GooglePlayBroadcastListener listener) {
+		googlePlayBroadcastListener = listener;
 	}
 }

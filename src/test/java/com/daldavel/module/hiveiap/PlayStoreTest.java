@@ -87,6 +87,28 @@ public class PlayStoreTest extends IapTestBase {
         assertEquals(-1005, next(() -> ps.showCharge(user, "en", (r, b) -> result[0] = r)).getResultCode());
     }
 
+    @Test
+    public void purchaseUpdateBroadcastReachesTheGameAtOnceOrOnResume() {
+        final Intent[] received = new Intent[1];
+        HiveIAP.setGooglePlayBroadcastListener((context, intent) -> received[0] = intent);
+        try {
+            Intent update = new Intent("com.android.vending.billing.PURCHASES_UPDATED");
+            RuntimeEnvironment.getApplication().sendBroadcast(update);
+            ShadowLooper.idleMainLooper();
+            assertEquals(update.getAction(), received[0].getAction());
+
+            received[0] = null;
+            ps.pause();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(update));
+            ShadowLooper.idleMainLooper();
+            assertNull(received[0]);
+            ps.resume();
+            assertEquals(update.getAction(), received[0].getAction());
+        } finally {
+            HiveIAP.setGooglePlayBroadcastListener(null);
+        }
+    }
+
     /** Buys pid and pays on the Play screen, whose answer may come back with a forged signature. */
     void payOnPlayScreen(String pid, boolean forged) throws Exception {
         result[0] = null;
