@@ -4,7 +4,9 @@
  * and the OTA tester-licence server (ota.example), served on StandInHttp.
  * The login center speaks the client's protocol both ways: the body is Base64 of AES-128-CBC
  * (zero IV) under sha1hex(Timestamp)[0:16], and Hash is sha1hex of the plain JSON. It keeps
- * accounts (vid, session key, linked platform uid) and the last vid of each device.
+ * accounts (vid, session key, guest key, linked platform uid) and the last vid of each device.
+ * A guest's key is the session key of its last guest login; it stays valid after logout.
+ * A platform login while another vid is logged in answers url, a page with a c2s://logincenter?vid= link per vid.
  * getVid answers vid_list [{uid, vid}], getUid answers uid_list [{vid, uid}].
  * The engagement server keeps every body it gets. The OTA server always refuses.
  */
@@ -20,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -35,7 +38,7 @@ public final class C2SServers {
     static final int ERR_PARAM = 1, ERR_SESSION = 2, ERR_BLOCKED = 2000;
 
     static final class Account {
-        String vid, sessionkey, platform, uid;
+        String vid, sessionkey, guestKey, platform, uid, choice;
         boolean blocked;
     }
 
@@ -66,6 +69,10 @@ public final class C2SServers {
 
     private static void loginCenter(String host, HttpExchange exchange, String path, byte[] body) throws IOException {
         lastLoginCenterHost = host;
+        if (path.equals("/select")) {
+            selectPage(exchange, body);
+            return;
+        }
         String timestamp = exchange.getRequestHeaders().getFirst("Timestamp");
         String hash = exchange.getRequestHeaders().getFirst("Hash");
         JSONObject req;
@@ -82,7 +89,7 @@ public final class C2SServers {
         }
         String json;
         try {
-            json = answer(path, req).toString();
+            json = answer(host, path, req).toString();
         } catch (Exception e) {
             json = "{\"errno\":" + ERR_PARAM + ",\"error\":" + JSONObject.quote(e.toString()) + "}";
         }
@@ -91,7 +98,7 @@ public final class C2SServers {
         StandInHttp.reply(exchange, 200, seal(timestamp, json));
     }
 
-    private static JSONObject answer(String path, JSONObject req) throws Exception {
+    private static JSONObject answer(String host, String path, JSONObject req) throws Exception {
         JSONObject res = new JSONObject().put("errno", 0).put("error", "");
         String did = req.optString("did");
         switch (path) {
@@ -108,6 +115,12 @@ public final class C2SServers {
                     return error(ERR_PARAM, "platform, uid and token are required");
                 }
                 Account a = accounts.get(vidByPlatformUid.getOrDefault(key, ""));
+                Account current = session(req);
+                if (a != null && current != null && !a.vid.equals(current.vid)) {
+                    current.choice = a.vid;
+                    return res.put("vid", current.vid).put("sessionkey", current.sessionkey)
+                            .put("url", "http://" + host + "/select");
+                }
                 if (a == null) {
                     a = newAccount();
                     a.platform = req.optString("platform");
@@ -117,11 +130,14 @@ public final class C2SServers {
                 return loggedIn(res, a, did);
             }
             case "/api/guestLogin": {
-                if (req.optString("vid").isEmpty()) {
-                    return loggedIn(res, newAccount(), did);
+                String vid = req.optString("vid");
+                Account a = vid.isEmpty() ? newAccount() : accounts.get(vid);
+                if (a == null || !vid.isEmpty() && !req.optString("sessionkey").equals(a.guestKey)) {
+                    return error(ERR_SESSION, "invalid vid or sessionkey");
                 }
-                Account a = session(req);
-                return a == null ? error(ERR_SESSION, "invalid vid or sessionkey") : loggedIn(res, a, did);
+                JSONObject answer = loggedIn(res, a, did);
+                a.guestKey = answer.optString("sessionkey", a.guestKey);
+                return answer;
             }
             case "/api/logout": {
                 Account a = session(req);
@@ -167,6 +183,26 @@ public final class C2SServers {
             default:
                 return error(ERR_PARAM, "unknown command " + path);
         }
+    }
+
+    /** The account-choice page for the posted session: one link per vid it may keep. */
+    private static void selectPage(HttpExchange exchange, byte[] body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+            String[] kv = pair.split("=", 2);
+            form.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        Account a = session(new JSONObject(form));
+        if (a == null || a.choice == null) {
+            StandInHttp.reply(exchange, 400, "invalid vid or sessionkey".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        StringBuilder html = new StringBuilder("<html><body><p>Which account do you keep?</p>");
+        for (String vid : new String[] {a.vid, a.choice}) {
+            html.append("<p><a href=\"c2s://logincenter?vid=").append(vid).append("\">").append(vid).append("</a></p>");
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        StandInHttp.reply(exchange, 200, html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static Account newAccount() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform SNS SDK (the social platform a player signs in with): one account per
- * service on this device, its (empty) friend list, the messages and posts it sends, and saved game data. Kept in
+ * service on this device, the friends of each account (uid to nickname, none unless a test adds some), the messages and posts it sends, and saved game data. Kept in
  * memory.
  */
 package standin.sns;
@@ -32,6 +32,8 @@ public final class PlatformSns {
     private static final List<String[]> messages = new ArrayList<>();
     private static final List<String[]> posts = new ArrayList<>();
     private static final Map<String, String> saved = new HashMap<>();
+    /** Each account uid's friends: friend uid to nickname. */
+    private static final Map<String, Map<String, String>> friends = new HashMap<>();
 
     private PlatformSns() {
     }
@@ -64,9 +66,17 @@ public final class PlatformSns {
         return true;
     }
 
-    /** The signed-in account's friends (this device's accounts have none yet), or null when none is signed in. */
+    /** The signed-in account's friends, or null when none is signed in. */
     public static synchronized List<Account> friends(String service) {
-        return session(service) == null ? null : new ArrayList<Account>();
+        Account me = session(service);
+        if (me == null) {
+            return null;
+        }
+        List<Account> list = new ArrayList<>();
+        for (Map.Entry<String, String> friend : friends.getOrDefault(me.uid, new HashMap<String, String>()).entrySet()) {
+            list.add(new Account(friend.getKey(), null, friend.getValue()));
+        }
+        return list;
     }
 
     public static synchronized boolean sendMessage(String service, String toUid, String message) {

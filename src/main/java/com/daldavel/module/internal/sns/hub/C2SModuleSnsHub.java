@@ -263,7 +263,10 @@ public class C2SModuleSnsHub extends C2SModuleSns {
         C2SModuleError error = u == null ? fail("update failed")
                 : check(u.errno, u.error, u.block_title, u.block_message, u.block_button, u.block_action);
         if (error == null) {
+            // The login center replaces the session key; the current login goes on with the new one.
             sessionToken = u.sessionkey;
+            C2SModuleLoginUserInfo info = C2SModuleLoginUserInfo.getInstance();
+            info.setLoginUserInfo(info.getUid(), info.getUidSessionKey(), u.vid, u.sessionkey);
         }
         handler.onComplete(error == null ? platformResult(service, account, u.vid, u.sessionkey)
                 : platformResult(service, account, null, null), error);
