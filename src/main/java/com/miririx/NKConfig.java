@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
@@ -132,16 +133,17 @@ public class NKConfig {
 
         try {
             // The first line of the "log" asset sets verbosity. "verbose" or "debug" select that
-            // level, and any other text gives ERROR. When the asset cannot be opened, both loggers
-            // fall back to ERROR.
+            // level, and any other text, or none, gives ERROR. When the asset cannot be opened,
+            // both loggers fall back to ERROR.
             InputStreamReader reader = new InputStreamReader(context.getAssets().open("log"));
             BufferedReader bufferedReader = new BufferedReader(reader);
             String level = bufferedReader.readLine();
+            bufferedReader.close();
 
             int logLevel = Log.ERROR;
-            if (level.equals("verbose")) {
+            if ("verbose".equals(level)) {
                 logLevel = Log.VERBOSE;
-            } else if (level.equals("debug")) {
+            } else if ("debug".equals(level)) {
                 logLevel = Log.DEBUG;
             }
             NKLog.MiriRix.setLevel(logLevel);
@@ -154,7 +156,9 @@ public class NKConfig {
 
         try {
             // If the config file cannot be opened or read, the process exits.
-            this.properties.load(context.getAssets().open(file));
+            InputStream in = context.getAssets().open(file);
+            this.properties.load(in);
+            in.close();
         } catch (IOException localIOException) {
             NKLog.MiriRix.e(localIOException);
             System.exit(0);

@@ -82,6 +82,9 @@ public class NKPayRemoteAPI {
                 try {
                     String serverAddress = NKConfig.getInstatnce().getPayHost();
                     int port = NKConfig.getInstatnce().getPayPort();
+                    if (managedChannel != null) {
+                        managedChannel.shutdown();
+                    }
                     managedChannel = OkHttpChannelBuilder.forAddress(serverAddress, port)
                             .usePlaintext(true)
                             .build();

@@ -126,6 +126,9 @@ public class NKPlatformRemoteAPI {
                     }
                     String serverAddress = NKConfig.getInstatnce().getPlatformHost();
                     int port = NKConfig.getInstatnce().getPlatformPort();
+                    if (managedChannel != null) {
+                        managedChannel.shutdown();
+                    }
                     managedChannel = OkHttpChannelBuilder.forAddress(serverAddress, port)
                             .usePlaintext(true)
                             .build();

@@ -93,6 +93,8 @@ public class SDKHongYan extends NKBaseSDK {
 													statusCode = -1;
 													NKBaseSDK.getInstance().listener.onLogin(statusCode,json);
 												}
+											} else {
+												NKBaseSDK.getInstance().listener.onLogin(-1,new JSONObject());
 											}
 										}
 									}
@@ -214,10 +216,10 @@ public class SDKHongYan extends NKBaseSDK {
     public void quit() {
         super.quit();
         RoleBean roleInfoBean = new RoleBean();
-        roleInfoBean.setRoleId("001");
-        roleInfoBean.setRoleName("player01");
-        roleInfoBean.setServerId("1");
-        roleInfoBean.setServerName("ceshifu");
+        roleInfoBean.setRoleId(NKDataCenter.getInstance().getStringData("roleID"));
+        roleInfoBean.setRoleName(NKDataCenter.getInstance().getStringData("roleName"));
+        roleInfoBean.setServerId(lineID);
+        roleInfoBean.setServerName(lineName);
         SDKPay.getInstance(mGameActivity).exitGame(mGameActivity,roleInfoBean,new ExitGameListener(){
 
             @Override

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.util.Base64;
 
 import com.android.sdk.port.PlatformInfoStore;
@@ -22,11 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.security.KeyPairGenerator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.HYBackend;
+import standin.StandInHttp;
 
 /** The NK SDK's jobs as a game calls them, on HY channel AB, with the stand-ins up. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +55,16 @@ public class NKBaseSDKTest extends NKGameHarness {
         assertEquals(login.getString("token"), NKDataCenter.getInstance().getStringData("token"));
         assertFalse(login.getJSONObject("extra").getString("uuid").isEmpty());
         assertTrue(sdk.isUserLogged());
+    }
+
+    @Test
+    public void aTokenThePlatformRefusesEndsTheLoginWithMinusOne() throws Exception {
+        init();
+        StandInHttp.route("hy.example", (exchange, path, body) -> StandInHttp.reply(exchange, 200,
+                "{\"code\":0,\"uuid\":\"hy1\",\"token\":\"expired\"}".getBytes("UTF-8")));
+        sdk.login("1", "line1");
+        assertEquals("onLogin -1 {}", await("onLogin", 1));
+        assertFalse(sdk.isUserLogged());
     }
 
     @Test
@@ -173,5 +190,22 @@ public class NKBaseSDKTest extends NKGameHarness {
         assertEquals("", data.getStringData("none"));
         assertEquals(-1, data.getIntData("none"));
         assertTrue(data.getBooleanData("none", true));
+
+        // an empty log asset leaves the log level at ERROR and the config is still read
+        File apk = File.createTempFile("assets", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/log"));
+            zip.putNextEntry(new ZipEntry("assets/config.properties"));
+            zip.write("PayPort=1".getBytes("UTF-8"));
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        config.init(new ContextWrapper(game) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        }, "config.properties");
+        assertEquals(1, config.getPayPort());
     }
 }

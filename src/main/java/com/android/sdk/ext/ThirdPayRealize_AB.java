@@ -106,7 +106,12 @@ public class ThirdPayRealize_AB extends SDKPaybase {
 
 			@Override
 			public void onLoginCompleted(int stateCode, String message, String hyUserId) {
-				// The login id is mapped to an HY user id before the game's listener hears of it.
+				// A successful login's id is mapped to an HY user id before the game's listener hears
+				// of it; a failed or cancelled one is reported as failed (1).
+				if (stateCode != 0) {
+					loginListener.onLoginCompleted(1, message, null);
+					return;
+				}
 				getHYUserId(activity, hyUserId, loginListener);
 			}
 
