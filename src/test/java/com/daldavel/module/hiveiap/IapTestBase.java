@@ -76,7 +76,10 @@ public abstract class IapTestBase {
     }
 
     int restore(BaseMarketAPI market) throws Exception {
-        return next(() -> market.restore(user, (r, products) -> result[0] = r)).getResultCode();
+        return next(() -> market.restore(user, (r, products) -> {
+            product[0] = products == null ? null : products[0];
+            result[0] = r;
+        })).getResultCode();
     }
 
     /** Runs call and waits for the result it reports. */

@@ -1,7 +1,6 @@
 package com.daldavel.module.hiveiap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
@@ -10,6 +9,8 @@ import com.daldavel.module.hiveiap.lebi.LebiChargeDialog;
 import com.daldavel.module.hiveiap.lebi.LebiStore;
 
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class LebiStoreTest extends IapTestBase {
         ReflectionHelpers.<Map<String, Integer>>getStaticField(LebiServerStandIn.class, "balances").put(user.getVid(), 100);
         assertEquals(0, next(() -> ls.purchase(user, "gem_100", onPurchase)).getResultCode());
         assertEquals("lebi.gem100", product[0].getMarketPid());
-        assertNotNull(product[0].getReceipt());
+        String tradeno = new JSONObject(product[0].getReceipt()).getString("tradeno");
         final int[] balance = new int[1];
         assertEquals(0, next(() -> ls.balance(user, (r, total) -> {
             balance[0] = total;
@@ -47,6 +48,12 @@ public class LebiStoreTest extends IapTestBase {
         })).getResultCode());
         assertEquals(0, balance[0]);
         assertEquals(10, restore(ls));
+
+        // an order the gateway has not confirmed yet is restored with its product
+        record(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_DALDAVEL_LEBI, "purchase_transaction_game_pid", "gem_100");
+        record(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_DALDAVEL_LEBI, "purchase_transaction_lebi_tradeno", tradeno);
+        assertEquals(0, restore(ls));
+        assertEquals("lebi.gem100", product[0].getMarketPid());
     }
 
     @Test
@@ -81,5 +88,6 @@ public class LebiStoreTest extends IapTestBase {
         assertEquals(-1000, restore(ls));
         assertEquals("purchase_transaction_none",
                 HiveIAPProperties.getInstance(RuntimeEnvironment.getApplication()).getProperty("purchase_transaction"));
+        assertEquals(10, restore(ls));
     }
 }

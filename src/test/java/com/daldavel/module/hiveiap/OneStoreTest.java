@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.OneStoreStandIn;
@@ -35,6 +36,43 @@ public class OneStoreTest extends IapTestBase {
         assertEquals("0910000002", product[0].getMarketPid());
         assertNotNull(product[0].getReceipt());
         assertEquals(10, restore(os));
+    }
+
+    @Test
+    public void aResultHeldWhilePausedReachesItsListenerOnce() throws Exception {
+        ReflectionHelpers.setStaticField(OneStoreStandIn.class, "paid", true);
+        int[] first = new int[1];
+        os.pause();
+        lastActivity = null;
+        os.purchase(user, "gem_100", (r, p, response) -> first[0]++);
+        await(() -> lastActivity != null && lastActivity.isFinishing());
+        os.resume();
+        await(() -> first[0] == 1);
+
+        // the game resumes again while a later purchase is in flight
+        assertEquals(0, next(() -> {
+            os.purchase(user, "gem_500", onPurchase);
+            os.resume();
+        }).getResultCode());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, first[0]);
+    }
+
+    @Test
+    public void restoreResendsASavedPaidResponseBeforeAndAfterInitialize() throws Exception {
+        ReflectionHelpers.setStaticField(OneStoreStandIn.class, "paid", true);
+        record(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_LOCAL_ONESTORE, "purchase_transaction_onestore_response",
+                OneStoreStandIn.purchase(OneStoreStandIn.APP_ID, "0910000002"));
+        ReflectionHelpers.setStaticField(OneStore.class, "mOneStore", null);
+        OneStore fresh = OneStore.getInstance(RuntimeEnvironment.getApplication(),
+                new Market(new String[] {"0910000001", "0910000002"}, OneStoreStandIn.APP_ID));
+        assertEquals(0, restore(fresh));
+
+        record(HiveIAPProperties.PURCHASE_TRANSACTION_VALUE_LOCAL_ONESTORE, "purchase_transaction_onestore_response",
+                OneStoreStandIn.purchase(OneStoreStandIn.APP_ID, "0910000002"));
+        assertEquals(0, restore(os));
+        assertEquals("0910000002", product[0].getMarketPid());
     }
 
     @Test

@@ -69,8 +69,12 @@ public class PlayStoreTest extends IapTestBase {
         assertEquals("com.miririx.game.gem100", product[0].getMarketPid());
         assertNotNull(product[0].getReceipt());
 
+        // the game resumes while the gateway checks it: the earlier result is not sent again
         payOnPlayScreen("gem_500", true);
+        ps.resume();
         await(() -> result[0] != null);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
         assertEquals(IapGatewayStandIn.INVALID_RECEIPT, result[0].getResultCode());
     }
 

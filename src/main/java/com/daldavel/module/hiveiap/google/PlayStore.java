@@ -758,11 +758,11 @@ public class PlayStore extends BaseMarketAPI {
 		}
 		if (isPurchasing == true) {
 			logger.i("[HiveIAP] PlayStore isPurchasing, finish market transaction");
-			// This releases a result held in onPurchaseFinishedListener while paused. With no
-			// handler, the flag is cleared here so later purchases are not blocked. The handler is
-			// not cleared after the message is sent.
+			// This releases a result held in onPurchaseFinishedListener while paused, once. With
+			// no handler, the flag is cleared here so later purchases are not blocked.
 			if (purchaseHandler != null) {
 				purchaseHandler.sendEmptyMessage(0);
+				purchaseHandler = null;
 			} else {
 				logger.e("[HiveIAP] PlayStore purchaseHandler error");
 				isPurchasing = false;

@@ -280,6 +280,7 @@ public class LebiStore extends BaseMarketAPI {
                         HiveIAPProperties.getInstance(this.context).setProperty("purchase_transaction_game_pid", "");
                         HiveIAPProperties.getInstance(this.context).setProperty("purchase_transaction_lebi_tradeno", "");
                         HiveIAPProperties.getInstance(this.context).storeProperties();
+                        isPurchasing = false;
                         HiveIAP.getInstance(this.context).onRestoreFinish(new HiveIAPResult(-1000, "[HiveIAP] LebiStore PURCHASE_TRANSACTION_LEBI_TRADENO error"), null, listener);
                         return;
 					}
@@ -290,10 +291,9 @@ public class LebiStore extends BaseMarketAPI {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Restore passes null as the market pid. The success lookup
-                                    // therefore only matches a product whose market pid is also
-                                    // null, and otherwise the restore reports no product.
-                                    LebiStore.this.finishPurchaseTransaction(result, user, pid, null, purchaseInfo, null, listener);
+                                    // The verified order's bill item id is the market pid the
+                                    // success lookup matches.
+                                    LebiStore.this.finishPurchaseTransaction(result, user, pid, purchaseInfo == null ? null : purchaseInfo.getBillItemId(), purchaseInfo, null, listener);
                                 }
                             });
                         }
@@ -409,7 +409,7 @@ public class LebiStore extends BaseMarketAPI {
 	public void resume() {
         logger.v("[HiveIAP] LebiStore resume");
 		super.resume();
-        isPause = true;
+        isPause = false;
 
 		// Resuming after the charge activity closes triggers the pending balance refresh.
 		if (this.showChargeHandler != null) {

@@ -271,7 +271,7 @@ public class OneStore extends BaseMarketAPI {
                 } else {
                     // Restore resends the saved store response through the purchase path with a
                     // null purchase listener, so the outcome goes to the restore listener. The
-                    // market pid passed here is null.
+                    // market pid passed here is null; the product is found by the response's.
                     this.isPurchasing = true;
                     finishPurchaseTransaction(new HiveIAPResult(0, "[HiveIAP] OneStore purchase success"), user,
                             pid, null,
@@ -327,12 +327,13 @@ public class OneStore extends BaseMarketAPI {
         logger.v("[HiveIAP] OneStore resume");
         this.isPause = false;
         // A purchase still in flight on resume either releases the deferred result through
-        // purchaseHandler or, if no handler exists, clears isPurchasing so new purchases and
-        // restores are accepted again.
+        // purchaseHandler, once, or, if no handler exists, clears isPurchasing so new purchases
+        // and restores are accepted again.
         if(isPurchasing) {
             logger.i("[HiveIAP] OneStore isPurchasing, finish market transaction");
             if(purchaseHandler != null) {
                 purchaseHandler.sendEmptyMessage(0);
+                purchaseHandler = null;
             } else {
                 logger.e("[HiveIAP] OneStore purchaseHandler error");
                 this.isPurchasing = false;
@@ -481,12 +482,13 @@ public class OneStore extends BaseMarketAPI {
                                 @Override
                                 public void run() {
                                     MarketProduct marketProduct = null;
-                                    if (_result.isSuccess()) {
+                                    if (_result.isSuccess() && oneStoreProducts != null) {
                                         // The receipt is attached to the cached product whose
-                                        // market pid matches. With no match the product stays
-                                        // null, and restore then reports a null array.
+                                        // market pid matches the store response's. With no match,
+                                        // or no products cached yet, the product stays null, and
+                                        // restore then reports a null array.
                                         for (OneStoreProduct oneStoreProduct : oneStoreProducts) {
-                                            if (TextUtils.equals(marketPid, oneStoreProduct.getMarketPid())) {
+                                            if (TextUtils.equals(((Response.Product) responseTransaction.result.product.get(0)).id, oneStoreProduct.getMarketPid())) {
                                                 marketProduct = oneStoreProduct;
                                                 ((OneStoreProduct) marketProduct).setReceipt(jsonOneStoreResult.toString());
                                                 break;
