@@ -212,7 +212,7 @@ public final class C2SModuleNetwork {
         public String toString() {
             return	"errno="+errno+
             		", error="+error+
-            		"vid="+vid+
+            		", vid="+vid+
             		", sessionkey="+sessionkey+
             		", url="+url+
             		", block_title="+block_title+
@@ -271,7 +271,7 @@ public final class C2SModuleNetwork {
         public String toString() {
             return	"errno="+errno+
             		", error="+error+
-            		"vid="+vid+
+            		", vid="+vid+
             		", sessionkey="+sessionkey+
             		", block_title="+block_title+
             		", block_message="+block_message+
@@ -416,6 +416,7 @@ public final class C2SModuleNetwork {
 					return null;
 				}
 			} catch (Exception e) {
+				LogD("processNetworkTask Exception e : "+e.toString());
 				retryTimeChecker.stopRetry();
 				return null;
 			} finally {

@@ -408,7 +408,9 @@ public abstract class C2SModuleSns extends C2SModule{
 					social.uid = null;		
 					social.libActiveUser.resetUserAgree();
 					
-					push.libPush.setVID(null);
+					if (push.libPush != null) {
+						push.libPush.setVID(null);
+					}
 					if (tracking != null) {
 						tracking.reset();
 					}
@@ -909,6 +911,16 @@ public abstract class C2SModuleSns extends C2SModule{
 					webProgressDialog = new ProgressDialog(activity);
 					webProgressDialog.setMessage(setLoadingText(activity));
 					webProgressDialog.setCancelable(true);
+					// Cancelling the spinner before the first page finishes closes the page with
+					// nothing selected, as the close button does.
+					webProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialogInterface) {
+							if(IpostWebView != null) {
+								IpostWebView.onWebViewFinish(select);
+							}
+						}
+					});
 					webProgressDialog.show();
 				}
 				

@@ -170,10 +170,12 @@ public class C2SModuleSocial extends C2SModule {
         // module by init
         //====================================================================================
         social.argHiveIAP = (C2SModuleArgument)arg.getObject("HiveIAP");
-        // Only one IAP path is set up per call. A HiveIAP section takes precedence and the Inapp
-        // section is then not read; InitNext picks the path by whether inapp is non-null.
+        // Only one IAP path is set up per call. A HiveIAP section takes precedence, the Inapp
+        // section is then not read and an Inapp part from an earlier call is dropped; InitNext
+        // picks the path by whether inapp is non-null.
         if(social.argHiveIAP != null ) {
             if(hiveiap == null) hiveiap = new C2SModuleHiveIAP();
+            inapp = null;
         } else {
             social.argInapp = (C2SModuleArgument)arg.getObject("Inapp");
             if(social.argInapp == null) social.argInapp = new C2SModuleArgument();

@@ -125,21 +125,42 @@ public class C2SModuleNetworkTest {
 
     @Test
     public void timeoutRetriesThenGivesNull() throws Exception {
+        AtomicInteger tries = slowServer("logincenter.example");
+        NetworkTimeoutProperties.setProperty("logincenter_rq", "100");
+        assertNull(send(RequestNetworkCmd.LoginCenter_preLogin, "did", "d6"));
+        assertEquals(3, triesAfterWaiting(tries));
+        assertEquals(String.valueOf(5000), NetworkTimeoutProperties.getProperty("logincenter_rq"));
+    }
+
+    @Test
+    public void engagementReadTimeoutRetriesThenGivesNull() throws Exception {
+        AtomicInteger tries = slowServer("test-engagement.example");
+        NetworkTimeoutProperties.setProperty("ue_rq", "100");
+        assertNull(UserEngagementNetwork.getInstance().processNetwork("{\"event\":\"open\"}",
+                new UserEngagementNetworkType(), UserEngagementServerType.Staging));
+        assertEquals(3, triesAfterWaiting(tries));
+    }
+
+    /** A server that takes each request and answers none within 450 ms; it counts the tries. */
+    private static AtomicInteger slowServer(String host) {
         AtomicInteger tries = new AtomicInteger();
-        StandInHttp.route("logincenter.example", (exchange, path, body) -> {
+        StandInHttp.route(host, (exchange, path, body) -> {
             tries.incrementAndGet();
             try {
                 Thread.sleep(450);
             } catch (InterruptedException e) {
             }
         });
-        NetworkTimeoutProperties.setProperty("logincenter_rq", "100");
-        assertNull(send(RequestNetworkCmd.LoginCenter_preLogin, "did", "d6"));
+        return tries;
+    }
+
+    /** Waits for the third try and for the server to be done with it. */
+    private static int triesAfterWaiting(AtomicInteger tries) throws InterruptedException {
         for (int i = 0; i < 50 && tries.get() < 3; i++) {
             Thread.sleep(100);
         }
-        assertEquals(3, tries.get());
-        assertEquals(String.valueOf(5000), NetworkTimeoutProperties.getProperty("logincenter_rq"));
+        Thread.sleep(450);
+        return tries.get();
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,14 +135,15 @@ public class C2SModuleSnsTest {
         accepted(C2SModuleSns.SetGuestUserInfo("{\"type\":\"remove\"}"));
         assertNotEquals(platformVid, call(C2SModuleSns.Login("{\"service\":\"guest\"}", r)).arg.getString("vid"));
 
-        accepted(C2SModuleSns.Login("{\"service\":\"naver\"}", r));
-        ShadowPageWebView.last = null;
-        for (int i = 0; i < 500 && ShadowPageWebView.last == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        WebView view = ShadowPageWebView.last;
+        // backing out of the loading spinner ends the login with no account picked
+        WebView view = choicePage();
         WebViewClient client = org.robolectric.Shadows.shadowOf(view).getWebViewClient();
+        client.onLoadResource(view, C2SModule.sns.selectUrl);
+        ShadowDialog.getLatestDialog().cancel();
+        assertNotNull(r.next().error);
+
+        view = choicePage();
+        client = org.robolectric.Shadows.shadowOf(view).getWebViewClient();
         String page = post(C2SModule.sns.selectUrl, "vid=" + C2SModuleLoginUserInfo.getInstance().getVid()
                 + "&sessionkey=" + C2SModuleLoginUserInfo.getInstance().getVidSessionKey());
         String link = "c2s://logincenter?vid=" + platformVid;
@@ -153,6 +155,17 @@ public class C2SModuleSnsTest {
         assertNull(r.next().error);
         assertEquals(platformVid, r.arg.getString("vid"));
         assertEquals(platformVid, C2SModuleLoginUserInfo.getInstance().getVid());
+    }
+
+    /** Logs in to naver and waits for the account-choice page's WebView. */
+    private WebView choicePage() throws Exception {
+        ShadowPageWebView.last = null;
+        accepted(C2SModuleSns.Login("{\"service\":\"naver\"}", r));
+        for (int i = 0; i < 500 && ShadowPageWebView.last == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return ShadowPageWebView.last;
     }
 
     /** Posts the form as the WebView does, through the stand-in proxy. */

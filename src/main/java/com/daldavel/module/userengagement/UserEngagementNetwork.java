@@ -81,6 +81,7 @@ public class UserEngagementNetwork {
 
 				int timeToWait = (int)nt.getTimeToWait();
 				urlConnection.setConnectTimeout(timeToWait); // Consider TimeToWait
+				urlConnection.setReadTimeout(timeToWait);
 
 				OutputStream out = urlConnection.getOutputStream();
 				out.write(data.getBytes());

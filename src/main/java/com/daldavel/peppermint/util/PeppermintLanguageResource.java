@@ -9,7 +9,7 @@ import java.util.Locale;
 public class PeppermintLanguageResource {
 	
 	private static String appName;
-	private static PeppermintLanguageResource mInstance = null;
+	private static volatile PeppermintLanguageResource mInstance = null;
 	/**
 	 * Every text array must hold exactly this many entries, one per index that getCountryCode can
 	 * return (0 to 15). An array of any other length is never indexed by language, and its getter
@@ -36,8 +36,10 @@ public class PeppermintLanguageResource {
     			// sets it. Once the instance exists, every later call returns the same texts,
     			// whatever appname it passes. A null appname appears in the texts as the word
     			// "null", by Java string concatenation.
-    			appName = appname;
-    			mInstance = new PeppermintLanguageResource();
+    			if( mInstance == null ){
+    				appName = appname;
+    				mInstance = new PeppermintLanguageResource();
+    			}
     		}
         }
         return mInstance;
