@@ -21,7 +21,7 @@ public final class OneStoreStandIn {
     public static final String APP_ID = "OA00700001";
 
     /** Only tests set this: the buyer then pays. */
-    private static volatile boolean paid = false; // only test code sets it
+    private static volatile boolean paid = false;
 
     /** id, name, price. */
     private static final String[][] PRODUCTS = {

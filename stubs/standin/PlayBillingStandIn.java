@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public final class PlayBillingStandIn extends IInAppBillingService.Stub {
 
     /** Only tests set this: the buyer then pays, and purchaseResult holds the screen's answer. */
-    private static volatile boolean paid = false; // only test code sets it
+    private static volatile boolean paid = false;
     /** What the purchase screen hands back to the app after the last paid purchase. */
     public static volatile Intent purchaseResult = null;
 

@@ -7,7 +7,7 @@ public interface LoginSDKListener {
 
     void onLoginCompleted(int stateCode, String message, String hyUserId);
 
-    void onLogoutCompleted(int stateCode, String message, String s);
+    void onLogoutCompleted(int stateCode, String message, String userId);
 
     void onBindMobileCompleted(int stateCode);
 }
