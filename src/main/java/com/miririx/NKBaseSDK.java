@@ -185,14 +185,14 @@ public abstract class NKBaseSDK {
                 channel = "IAPPPAY";
             }
             final String mode = channel;
-            ThreadFactory signleThreadFactory = new ThreadFactoryBuilder().setNameFormat("nksdk-pool-%d").build();
+            ThreadFactory threadFactory = new ThreadFactoryBuilder().setNameFormat("nksdk-pool-%d").build();
             // A new single-worker pool is made on each call, so the order task runs on its own
             // named thread, such as "nksdk-pool-0".
-            final ExecutorService mSingleThreadPool = new ThreadPoolExecutor(1, 1,
+            final ExecutorService singleThreadPool = new ThreadPoolExecutor(1, 1,
                     0L, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<Runnable>(),
-                    signleThreadFactory);
-            mSingleThreadPool.execute(new Runnable() {
+                    threadFactory);
+            singleThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -221,7 +221,7 @@ public abstract class NKBaseSDK {
                 }
             });
             // let the worker thread end once the order task has run
-            mSingleThreadPool.shutdown();
+            singleThreadPool.shutdown();
         }
 
 
@@ -241,9 +241,9 @@ public abstract class NKBaseSDK {
         NKLog.MiriRix.d("init start");
         String className = NKConfig.getInstatnce().getImplSDKClassName();
         try {
-            Constructor<?> c = Class.forName(className).getDeclaredConstructor();
-            c.setAccessible(true);
-            Object obj = c.newInstance();
+            Constructor<?> constructor = Class.forName(className).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Object obj = constructor.newInstance();
             if (obj instanceof NKBaseSDK) {
                 mInstance = (NKBaseSDK) obj;
             }

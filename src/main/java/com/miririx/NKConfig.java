@@ -18,7 +18,7 @@ public class NKConfig {
     private final static String LoginHost = "LoginHost";
     private final static String ImplSDK = "ImplSDK";
     private final static String LoginPort = "LoginPort";
-    private final static String PLAT_FROMID = "PlatformID";
+    private final static String PLATFORM_ID = "PlatformID";
     private final static String APP_KEY = "APP_KEY";
     private final static String SECURITY_KEY = "SECURITY_KEY";
 
@@ -96,7 +96,7 @@ public class NKConfig {
     }
 
     public String getPlatformID() {
-        return this.properties.getProperty(PLAT_FROMID, "");
+        return this.properties.getProperty(PLATFORM_ID, "");
     }
 
     public String getAppKey() {
@@ -115,13 +115,13 @@ public class NKConfig {
      * Same rule as the port getters: an absent or unparsable value gives 0.
      */
     public int getConfigIntValue(String parameter) {
-        int port = 0;
+        int value = 0;
         try {
-            port = Integer.parseInt(this.properties.getProperty(parameter, "0"));
+            value = Integer.parseInt(this.properties.getProperty(parameter, "0"));
         } catch (Exception e) {
             NKLog.MiriRix.e(e);
         }
-        return port;
+        return value;
     }
 
     /**
@@ -148,10 +148,10 @@ public class NKConfig {
             }
             NKLog.MiriRix.setLevel(logLevel);
             NKLog.gRPC.setLevel(logLevel);
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             NKLog.MiriRix.setLevel(Log.ERROR);
             NKLog.gRPC.setLevel(Log.ERROR);
-            NKLog.MiriRix.e(localIOException);
+            NKLog.MiriRix.e(e);
         }
 
         try {
@@ -159,8 +159,8 @@ public class NKConfig {
             InputStream in = context.getAssets().open(file);
             this.properties.load(in);
             in.close();
-        } catch (IOException localIOException) {
-            NKLog.MiriRix.e(localIOException);
+        } catch (IOException e) {
+            NKLog.MiriRix.e(e);
             System.exit(0);
         }
     }

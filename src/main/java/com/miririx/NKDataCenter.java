@@ -42,8 +42,8 @@ public class NKDataCenter {
         // Calling init again replaces the in-memory map, which drops all temp data. Both stores
         // are null until init runs.
         database = new HashMap<String, String>();
-        // Mode 0 is Context.MODE_PRIVATE. The preferences file is named after the package.
-        sharedPreferences = ctx.getSharedPreferences(ctx.getPackageName(), 0);
+        // The preferences file is named after the package.
+        sharedPreferences = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
     }
 
     //将数据写入临时数据仓库

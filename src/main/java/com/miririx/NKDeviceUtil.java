@@ -108,22 +108,22 @@ public class NKDeviceUtil {
     }
 
     Location getLocation() {
-        Location localLocation = null;
+        Location location = null;
         try {
             LocationManager lm = (LocationManager)
                     mCtx.getSystemService(Context.LOCATION_SERVICE);
             // The last GPS fix is preferred, and the network fix is the fallback. Returns null
             // when neither exists or when any exception is thrown.
-            localLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (localLocation != null) {
-                return localLocation;
+            location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (location != null) {
+                return location;
             } else {
-                localLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                if (localLocation == null) return null;
-                return localLocation;
+                location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (location == null) return null;
+                return location;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -153,8 +153,8 @@ public class NKDeviceUtil {
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface
                     .getNetworkInterfaces(); en.hasMoreElements(); ) {
-                NetworkInterface inferf = en.nextElement();
-                for (Enumeration<InetAddress> enumIpAddr = inferf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+                NetworkInterface networkInterface = en.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()
                             && inetAddress instanceof Inet4Address) {
@@ -172,8 +172,8 @@ public class NKDeviceUtil {
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface
                     .getNetworkInterfaces(); en.hasMoreElements(); ) {
-                NetworkInterface inferf = en.nextElement();
-                for (Enumeration<InetAddress> enumIpAddr = inferf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+                NetworkInterface networkInterface = en.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()
                             && inetAddress instanceof Inet6Address) {
@@ -198,10 +198,8 @@ public class NKDeviceUtil {
                 sb.append(line + "\r\n");
             }
             br.close();
-            String webContent = sb.toString();
-            JSONObject json = new JSONObject(webContent);
-            String str = json.getString("result");
-            JSONObject json2 = new JSONObject(str);
+            JSONObject json = new JSONObject(sb.toString());
+            JSONObject json2 = new JSONObject(json.getString("result"));
             webIp = json2.getString("ip");//过滤出ip地址
             NKLog.MiriRix.d("ip : " + webIp);
         } catch (Exception e) {

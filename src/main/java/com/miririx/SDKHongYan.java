@@ -163,7 +163,7 @@ public class SDKHongYan extends NKBaseSDK {
 			public void run() {
 				SDKPay.getInstance(mGameActivity).pay(spayInfo,roleInfoBean,new PayListener(){
 					@Override
-					public void onCompleted(int statusCode, PayInfo arg1) {
+					public void onCompleted(int statusCode, PayInfo info) {
 						if (statusCode == 0) {
 							// 支付成功
 							listener.onPay(0,new JSONObject());
@@ -234,14 +234,14 @@ public class SDKHongYan extends NKBaseSDK {
     }
 
     @Override
-    public void createRole(String roleID, String roleName, String roleLv, String lineID, String lineName, String vipLv, long ct) {
-        super.createRole(roleID, roleName, roleLv, lineID, lineName, vipLv, ct);
+    public void createRole(String roleID, String roleName, String roleLevel, String lineID, String lineName, String guildName, long roleCT) {
+        super.createRole(roleID, roleName, roleLevel, lineID, lineName, guildName, roleCT);
         SDKPay.getInstance(mGameActivity).createRole(APP_ID, roleID);
     }
 
     @Override
-    public void roleLoggedIn(String roleID, String roleName, String roleLv, String lineID, String lineName, String vipLv, long ct, boolean createRole) {
-        super.roleLoggedIn(roleID, roleName, roleLv, lineID, lineName, vipLv, ct, createRole);
+    public void roleLoggedIn(String roleID, String roleName, String roleLevel, String lineID, String lineName, String guildName, long roleCT, boolean createRole) {
+        super.roleLoggedIn(roleID, roleName, roleLevel, lineID, lineName, guildName, roleCT, createRole);
         RoleBean roleInfoBean = new RoleBean();
         roleInfoBean.setRoleId(roleID);
         roleInfoBean.setRoleName(roleName);

@@ -116,8 +116,8 @@ public class ThirdPayRealize_AB extends SDKPaybase {
 			}
 
 			@Override
-			public void onLogoutCompleted(int stateCode, String message, String stringTable) {
-				loginListener.onLogoutCompleted(stateCode, message, stringTable);
+			public void onLogoutCompleted(int stateCode, String message, String userId) {
+				loginListener.onLogoutCompleted(stateCode, message, userId);
 			}
 
 			@Override
@@ -139,8 +139,8 @@ public class ThirdPayRealize_AB extends SDKPaybase {
 			}
 
 			@Override
-			public void onLogoutCompleted(int stateCode, String message, String stringTable) {
-				loginListener.onLogoutCompleted(stateCode, message, stringTable);
+			public void onLogoutCompleted(int stateCode, String message, String userId) {
+				loginListener.onLogoutCompleted(stateCode, message, userId);
 			}
 
 			@Override

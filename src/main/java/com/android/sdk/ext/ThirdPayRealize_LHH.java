@@ -108,7 +108,7 @@ public class ThirdPayRealize_LHH extends SDKPaybase {
 
 	@Override
 	public void pay(final Activity activity, final PayInfo payParams) {
-		com.zqhy.sdk.model.PayParams params = new PayParams();
+		PayParams params = new PayParams();
 		// The order id travels in extendsinfo, and the server id is always 1.
 		params.extendsinfo = payParams.getOrderId();
 		params.username = username;
@@ -122,7 +122,7 @@ public class ThirdPayRealize_LHH extends SDKPaybase {
 		BTGameSDKApi.getInstance().pay(activity, params, new PayCallBack() {
 
 			@Override
-			public void onPaySuccess(String s) {
+			public void onPaySuccess(String msg) {
 				SDKDebug.rlog("ThirdPayRealize_LHH.pay(): onPaySuccess");
 				// Success goes through verifytPayResult. Failure reports -1 and cancel reports -2,
 				// the same codes the AB adapter uses.
@@ -130,7 +130,7 @@ public class ThirdPayRealize_LHH extends SDKPaybase {
 			}
 
 			@Override
-			public void onPayFailure(String s) {
+			public void onPayFailure(String msg) {
 				SDKDebug.relog("ThirdPayRealize_LHH.pay(): onPayFailure");
 				mPayListener.onCompleted(-1, payParams);
 			}

@@ -46,8 +46,8 @@ public class ThirdPayRealizeLHHTest extends NKGameHarness {
 
     /** The float view in the app's window manager, else null. */
     View floatView() {
-        Object windows = Shadow.extract(game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
-        for (View view : ((ShadowWindowManagerImpl) windows).getViews()) {
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
             if (view instanceof TextView) {
                 return view;
             }

@@ -39,7 +39,7 @@ final class HceMessageHandler implements Handler.Callback {
                     String result = bundle.getString("result");
                     String reserved = bundle.getString("reserved");
                     Logger2.log("hcetag", "result: " + result);
-                    packageState = (PackageState) this.controller.packageStates.get(pkgName);
+                    packageState = this.controller.packageStates.get(pkgName);
                     // A result can arrive for a package with no entry yet, so a fresh state is
                     // created for it.
                     if (packageState == null) {
@@ -54,7 +54,6 @@ final class HceMessageHandler implements Handler.Callback {
                     packageState.markDone();
                     this.controller.packageStates.put(pkgName, packageState);
                     HceController.notifyPackageUpdated(this.controller, pkgName);
-                    break;
                 }
                 break;
             case 2005:
@@ -62,10 +61,10 @@ final class HceMessageHandler implements Handler.Callback {
                 pkgName = (String) message.obj;
                 // Both maps must already hold an entry for pkgName; otherwise this throws
                 // NullPointerException.
-                PackageState packageState2 = (PackageState) this.controller.packageStates.get(pkgName);
-                ResultHolder resultHolder = (ResultHolder) this.controller.resultHolders.get(pkgName);
-                packageState2.markAborted();
-                this.controller.packageStates.put(pkgName, packageState2);
+                packageState = this.controller.packageStates.get(pkgName);
+                ResultHolder resultHolder = this.controller.resultHolders.get(pkgName);
+                packageState.markAborted();
+                this.controller.packageStates.put(pkgName, packageState);
                 resultHolder.markAborted();
                 this.controller.resultHolders.put(pkgName, resultHolder);
                 HceController.notifyPackageUpdated(this.controller, pkgName);
