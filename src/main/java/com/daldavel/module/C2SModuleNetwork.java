@@ -594,9 +594,8 @@ public final class C2SModuleNetwork {
         return data;
     }
     
-    protected static SecretKeySpec creaetSecretKey(String key) {
-        SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), cryptAlgorithm);
-        return skeySpec;
+    protected static SecretKeySpec createSecretKey(String key) {
+        return new SecretKeySpec(key.getBytes(), cryptAlgorithm);
     }
     
     protected static String createHash(String alg, byte[] value) {
@@ -622,13 +621,13 @@ public final class C2SModuleNetwork {
     
     protected static byte[] encrypt(String key, String cleartext) throws Exception {
         Cipher cipher = Cipher.getInstance(ENC_FORMAT);
-        cipher.init(Cipher.ENCRYPT_MODE, creaetSecretKey(key), spec);
+        cipher.init(Cipher.ENCRYPT_MODE, createSecretKey(key), spec);
         return cipher.doFinal(cleartext.getBytes());
     }
     
     protected static byte[] decrypt(String key, byte[] encrypted) throws Exception {
         Cipher cipher = Cipher.getInstance(ENC_FORMAT);
-        cipher.init(Cipher.DECRYPT_MODE, creaetSecretKey(key), spec);
+        cipher.init(Cipher.DECRYPT_MODE, createSecretKey(key), spec);
         return cipher.doFinal(encrypted);
     }
     

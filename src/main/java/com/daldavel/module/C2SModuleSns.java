@@ -84,8 +84,7 @@ public abstract class C2SModuleSns extends C2SModule{
 	}
 	
 	public static int GetIsPGS() {
-		int result = Peppermint.getIsPGS();
-		return result;
+		return Peppermint.getIsPGS();
 	}
 	
 	/**
@@ -292,7 +291,7 @@ public abstract class C2SModuleSns extends C2SModule{
 		// This wrapper updates the shared login state before the caller's handler runs, so the
 		// handler already sees the new vid, uid and autoLoginType. On error nothing is touched and
 		// the error is passed through.
-		C2SModuleCompletionHandler handler1 = new C2SModuleCompletionHandler() {
+		C2SModuleCompletionHandler wrapper = new C2SModuleCompletionHandler() {
 			@Override
 			public void onComplete(C2SModuleArgument arg, C2SModuleError error) {
 				
@@ -341,7 +340,7 @@ public abstract class C2SModuleSns extends C2SModule{
 			}
 		};
 		
-		return sns.LoginInternal(options, handler1);
+		return sns.LoginInternal(options, wrapper);
 	}
 
 	
@@ -393,7 +392,7 @@ public abstract class C2SModuleSns extends C2SModule{
 		}
 		
 		final C2SModuleCompletionHandler userHandler = handler;
-		C2SModuleCompletionHandler handler1 = new C2SModuleCompletionHandler() {
+		C2SModuleCompletionHandler wrapper = new C2SModuleCompletionHandler() {
 			@Override
 			public void onComplete(C2SModuleArgument arg, C2SModuleError error) {
 				
@@ -425,7 +424,7 @@ public abstract class C2SModuleSns extends C2SModule{
 			}
 		};
 		
-		return sns.LogoutInternal(options, handler1);
+		return sns.LogoutInternal(options, wrapper);
 	}
 
 	
@@ -476,7 +475,7 @@ public abstract class C2SModuleSns extends C2SModule{
 		}
 		
 		final C2SModuleCompletionHandler userHandler = handler;
-		C2SModuleCompletionHandler handler1 = new C2SModuleCompletionHandler() {
+		C2SModuleCompletionHandler wrapper = new C2SModuleCompletionHandler() {
 			@Override
 			public void onComplete(C2SModuleArgument arg, C2SModuleError error) {
 				
@@ -492,7 +491,7 @@ public abstract class C2SModuleSns extends C2SModule{
 			}
 		};
 		
-		return sns.UnregisterInternal(options, handler1);
+		return sns.UnregisterInternal(options, wrapper);
 	}
 
 	
@@ -909,7 +908,7 @@ public abstract class C2SModuleSns extends C2SModule{
 				if(webProgressDialog == null){
 					
 					webProgressDialog = new ProgressDialog(activity);
-					webProgressDialog.setMessage(setLoadingText(activity));
+					webProgressDialog.setMessage(getLoadingText(activity));
 					webProgressDialog.setCancelable(true);
 					// Cancelling the spinner before the first page finishes closes the page with
 					// nothing selected, as the close button does.
@@ -967,7 +966,7 @@ public abstract class C2SModuleSns extends C2SModule{
 			}	
 			
 			@SuppressWarnings("deprecation")
-			private String setLoadingText(Context context){
+			private String getLoadingText(Context context){
 				
 				String loadingText = "Loading...";
 				
@@ -1045,12 +1044,12 @@ public abstract class C2SModuleSns extends C2SModule{
 				postData = "";
 			}		
 			
-			LinearLayout _dialog = new LinearLayout(activity.getApplicationContext());
-			_dialog.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout layout = new LinearLayout(activity.getApplicationContext());
+			layout.setOrientation(LinearLayout.VERTICAL);
 	    	
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 
-			_dialog.addView(setNativeTopBar());
+			layout.addView(setNativeTopBar());
 			
 			webview = new WebView(activity);
 			webview.getSettings().setBuiltInZoomControls(true);
@@ -1070,9 +1069,9 @@ public abstract class C2SModuleSns extends C2SModule{
 				e.printStackTrace();
 			}	
 			webview.setLayoutParams(llp);
-			_dialog.addView(webview);
+			layout.addView(webview);
 			
-			return _dialog;
+			return layout;
 		}
 	    
 	    
@@ -1086,11 +1085,11 @@ public abstract class C2SModuleSns extends C2SModule{
 			
 			RelativeLayout topLayout = new RelativeLayout(this.activity.getApplicationContext());
 			topLayout.removeAllViews();
-			topLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, setTopBarSize(68, false)));
+			topLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topBarSize(68, false)));
 			topLayout.setBackgroundColor(Color.parseColor("#303030"));
 
 			Bitmap tmphiveBitmap = BitmapFactory.decodeResource(activity.getApplicationContext().getResources(), PeppermintResource.getID(this.activity, "R.drawable.hive_logo"));
-			Bitmap hiveBitmap = Bitmap.createScaledBitmap(tmphiveBitmap, setTopBarSize(125, false), setTopBarSize(24, false), true);
+			Bitmap hiveBitmap = Bitmap.createScaledBitmap(tmphiveBitmap, topBarSize(125, false), topBarSize(24, false), true);
 			
 			ImageView hiveLogo = new ImageView(this.activity.getApplicationContext());
 			hiveLogo.setImageBitmap(hiveBitmap);
@@ -1099,7 +1098,7 @@ public abstract class C2SModuleSns extends C2SModule{
 			hiveLogo.setBackgroundColor(Color.TRANSPARENT);
 			
 			RelativeLayout.LayoutParams hiveLogoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			hiveLogoParams.leftMargin = setTopBarSize(20, false);
+			hiveLogoParams.leftMargin = topBarSize(20, false);
 			hiveLogoParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			hiveLogoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			hiveLogo.setLayoutParams(hiveLogoParams);
@@ -1109,7 +1108,7 @@ public abstract class C2SModuleSns extends C2SModule{
 			TextView closeButtonText = new TextView(this.activity);
 		
 			closeButtonText.setText(PeppermintLanguageResource.getBacktoGameText());
-			closeButtonText.setTextSize(setTopBarSize(28, true));
+			closeButtonText.setTextSize(topBarSize(28, true));
 			closeButtonText.setTextColor(Color.WHITE);
 			closeButtonText.setOnClickListener(new View.OnClickListener()
 			{
@@ -1121,7 +1120,7 @@ public abstract class C2SModuleSns extends C2SModule{
 			});
 			
 			RelativeLayout.LayoutParams closeTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			closeTextParams.rightMargin = setTopBarSize(10, false);
+			closeTextParams.rightMargin = topBarSize(10, false);
 			closeTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			// The text sits left of the view whose id is CLOSE_BUTTON. RelativeLayout resolves the
 			// rule at layout time, so the arrow can be added afterwards, but its setId must keep
@@ -1134,7 +1133,7 @@ public abstract class C2SModuleSns extends C2SModule{
 
 			
 			Bitmap tmparrowBitmap = BitmapFactory.decodeResource(activity.getApplicationContext().getResources(), PeppermintResource.getID(this.activity, "R.drawable.hive_arrow_btn"));
-			Bitmap arrowBitmap = Bitmap.createScaledBitmap(tmparrowBitmap, setTopBarSize(16, false), setTopBarSize(26, false), true);
+			Bitmap arrowBitmap = Bitmap.createScaledBitmap(tmparrowBitmap, topBarSize(16, false), topBarSize(26, false), true);
 		
 			ImageView closeButton = new ImageView(this.activity.getApplicationContext());
 			closeButton.setImageBitmap(arrowBitmap);
@@ -1153,7 +1152,7 @@ public abstract class C2SModuleSns extends C2SModule{
 			RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			closeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			closeButtonParams.rightMargin =	setTopBarSize(10, false);
+			closeButtonParams.rightMargin =	topBarSize(10, false);
 			closeButton.setLayoutParams(closeButtonParams);
 			// This must match the LEFT_OF rule above, or the text loses its anchor.
 			closeButton.setId(CLOSE_BUTTON);
@@ -1207,9 +1206,9 @@ public abstract class C2SModuleSns extends C2SModule{
 		 * and density 3: 68 / 1.7777778 = 38.25, floored to 38dp, which is 114px. Text 28 gives
 		 * 15.75, which rounds to 16.
 		 */
-		private int setTopBarSize(int sizeDP, boolean isText) 
+		private int topBarSize(int sizeDP, boolean isText) 
 		{
-			float dpMessage, pivotSize, deviceWidth, deviceHeight, floorMessage;
+			float pivotSize, deviceWidth, deviceHeight, flooredDp;
 	
 			DisplayMetrics dm = this.activity.getApplicationContext().getResources().getDisplayMetrics();
 			
@@ -1277,19 +1276,17 @@ public abstract class C2SModuleSns extends C2SModule{
 				}
 			}
 			
-			dpMessage = pivotSize;             
-			
 			if(!isText) 
 			{
-				floorMessage = (float) Math.floor(dpMessage);
+				flooredDp = (float) Math.floor(pivotSize);
 	
-				float pixelValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, floorMessage, dm);
+				float pixelValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, flooredDp, dm);
 				
 				return Math.round(pixelValue);
 			}
 			else 
 			{
-				return Math.round(dpMessage);
+				return Math.round(pivotSize);
 			}
 		}
 	}

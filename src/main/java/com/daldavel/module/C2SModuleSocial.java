@@ -68,8 +68,8 @@ public class C2SModuleSocial extends C2SModule {
         Initted
     }
 
-    public static void SetCommonResultDelegate(C2SModuleResultDelegate deleagte){
-        C2SModuleSocial.delegate = deleagte;
+    public static void SetCommonResultDelegate(C2SModuleResultDelegate delegate){
+        C2SModuleSocial.delegate = delegate;
     }
 
     public static void SetMainActivity(Activity context) {
@@ -116,8 +116,8 @@ public class C2SModuleSocial extends C2SModule {
         {
             handler = new C2SModuleCompletionHandler(){
                 @Override
-                public void onComplete(C2SModuleArgument arg, C2SModuleError errorcode) {
-                    delegate.C2SModuleResult(C2SModuleApi.SocialInitialize, arg, errorcode);
+                public void onComplete(C2SModuleArgument arg, C2SModuleError error) {
+                    delegate.C2SModuleResult(C2SModuleApi.SocialInitialize, arg, error);
                 }
             };
         }
@@ -156,9 +156,9 @@ public class C2SModuleSocial extends C2SModule {
         C2SModuleNetwork.useStaging = social.argSns.getBoolean("useStaging");
         // The root "useSandbox" flag picks the server state first, then useDevelop, and otherwise
         // the live server. The Sns section's useStaging above only feeds C2SModuleNetwork.
-        boolean useStaging = arg.getBoolean("useSandbox");
+        boolean useSandboxServer = arg.getBoolean("useSandbox");
         useDevelop = arg.getBoolean("useDevelop");
-        if (useStaging) { 
+        if (useSandboxServer) { 
         	ModuleManager.getInstance().setServerState(SERVER_STATE.SANDBOX_SERVER);
         } else if (useDevelop) {
         	ModuleManager.getInstance().setServerState(SERVER_STATE.STAGING_SERVER);
@@ -248,8 +248,8 @@ public class C2SModuleSocial extends C2SModule {
         if(handler == null) {
             handler = new C2SModuleCompletionHandler() {
                 @Override
-                public void onComplete(C2SModuleArgument arg, C2SModuleError errorcode) {
-                    delegate.C2SModuleResult(C2SModuleApi.SocialShow, arg, errorcode);
+                public void onComplete(C2SModuleArgument arg, C2SModuleError error) {
+                    delegate.C2SModuleResult(C2SModuleApi.SocialShow, arg, error);
                 }
             };
         }
@@ -433,8 +433,8 @@ public class C2SModuleSocial extends C2SModule {
         if(handler == null) {
             handler = new C2SModuleCompletionHandler() {
                 @Override
-                public void onComplete(C2SModuleArgument arg, C2SModuleError errorcode) {
-                    delegate.C2SModuleResult(C2SModuleApi.SocialInfo, arg, errorcode);
+                public void onComplete(C2SModuleArgument arg, C2SModuleError error) {
+                    delegate.C2SModuleResult(C2SModuleApi.SocialInfo, arg, error);
                 }
             };
         }
@@ -461,18 +461,18 @@ public class C2SModuleSocial extends C2SModule {
                             // or a non-object value is reported as FailOperation. NOT_SHOW reports
                             // show=false with null data, and any other value is an error.
                             if (show.getValue() == ActiveUser.SHOW_POPUP.SHOW.getValue()) {
-                                JsonObject jsonParcedData = new JsonObject();
+                                JsonObject jsonParsedData = new JsonObject();
                                 try {
                                     Gson gson = new Gson();
                                     JsonElement json = gson.fromJson(jsonData, JsonElement.class);
-                                    jsonParcedData = json.getAsJsonObject();
+                                    jsonParsedData = json.getAsJsonObject();
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                     handlerForCompletion.onComplete(delegateArg, new C2SModuleError("C2SSocialInfo notice jsonParcedData error", Code.FailOperation));
                                     return;
                                 }
                                 delegateArg.put("show", true);
-                                delegateArg.put("data", jsonParcedData);
+                                delegateArg.put("data", jsonParsedData);
                                 handlerForCompletion.onComplete(delegateArg, null);
                             } else if (show.getValue() == ActiveUser.SHOW_POPUP.NOT_SHOW.getValue()) {
                                 delegateArg.put("show", false);
@@ -709,11 +709,11 @@ public class C2SModuleSocial extends C2SModule {
     	final C2SModuleSocial social = C2SModuleSocial.this;
         sns.Initialize(argSns, new C2SModuleSns.C2SModuleSnsInitCompletionHandler() {
             @Override
-            public void onComplete(C2SModuleError errorcode) {
+            public void onComplete(C2SModuleError error) {
                 // sns error
-                if(errorcode != null && errorcode.getCode() != Code.Success) {
+                if(error != null && error.getCode() != Code.Success) {
                     social.initStatus = C2SModuleSocialInitStatus.None;
-                    completionHandlerList.Pop(C2SModuleApi.SocialInitialize, null, errorcode);
+                    completionHandlerList.Pop(C2SModuleApi.SocialInitialize, null, error);
                     return;
                 }
 

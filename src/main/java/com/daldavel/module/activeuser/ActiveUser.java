@@ -163,11 +163,10 @@ public class ActiveUser {
 
     /** Shows the terms; after the player agrees, redirectURL (if any) is opened. */
     public void showUserAgreeTerms(String redirectURL) {
-        final String redirect = redirectURL;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                showTerms(redirect, null);
+                showTerms(redirectURL, null);
             }
         }).start();
     }

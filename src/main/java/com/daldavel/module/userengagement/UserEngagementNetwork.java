@@ -33,15 +33,15 @@ public class UserEngagementNetwork {
 	
 	public Object processNetwork(String data, UserEngagementNetworkType type, UserEngagementServerType serverType) 
 	{
-		URL conn = null;
+		URL url = null;
 		String rtmsg = null;
 		
 		try {
 			type.setServerType(serverType);			
 			String postUrl = type.getServerURL();			
-			// If the URL is malformed, conn stays null, so openConnection throws on the first
+			// If the URL is malformed, url stays null, so openConnection throws on the first
 			// attempt, the generic catch stops retrying, and null is returned.
-			conn = new URL(postUrl);
+			url = new URL(postUrl);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		}
@@ -58,14 +58,14 @@ public class UserEngagementNetwork {
 		else 
 			time = Integer.parseInt(NetworkTimeoutProperties.getProperty("ue_rq"));
 
-		NetworkTimeChecker nt = new NetworkTimeChecker(3, time);
+		NetworkTimeChecker retryTimeChecker = new NetworkTimeChecker(3, time);
 		
-		while(nt.shouldRetry()) {
+		while(retryTimeChecker.shouldRetry()) {
 
 			long startTime = System.currentTimeMillis();
 
 			try {
-				urlConnection = (HttpURLConnection)conn.openConnection();
+				urlConnection = (HttpURLConnection)url.openConnection();
 				if (urlConnection instanceof HttpsURLConnection ) { //HTTPS Connection
 					HttpsURLConnection httpsConnection = (HttpsURLConnection)urlConnection;				
 					httpsConnection.setHostnameVerifier(new HostnameVerifier() {
@@ -79,7 +79,7 @@ public class UserEngagementNetwork {
 				urlConnection.setDoInput(true);
 				urlConnection.setDoOutput( true );
 
-				int timeToWait = (int)nt.getTimeToWait();
+				int timeToWait = (int)retryTimeChecker.getTimeToWait();
 				urlConnection.setConnectTimeout(timeToWait); // Consider TimeToWait
 				urlConnection.setReadTimeout(timeToWait);
 
@@ -91,8 +91,7 @@ public class UserEngagementNetwork {
 				// throw, ending in the generic catch with null.
 				urlConnection.getResponseCode();
 				urlConnection.getResponseMessage();
-				HttpURLConnection httpResponse = (HttpURLConnection)urlConnection;
-				InputStream is = httpResponse.getInputStream();
+				InputStream is = urlConnection.getInputStream();
 				
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();				
 				int nNumOfReadBytes = 0;
@@ -105,11 +104,11 @@ public class UserEngagementNetwork {
 				// The measured duration of this call, for example 1200 ms, is handed to the
 				// checker, and the checker's resulting wait is stored as the start value for the
 				// next call.
-				long endTime = System.currentTimeMillis() - startTime;
-				nt.setTimeToWait((int)endTime);
-				NetworkTimeoutProperties.setProperty("ue_rq",String.valueOf(nt.getTimeToWait()));
+				long elapsed = System.currentTimeMillis() - startTime;
+				retryTimeChecker.setTimeToWait((int)elapsed);
+				NetworkTimeoutProperties.setProperty("ue_rq",String.valueOf(retryTimeChecker.getTimeToWait()));
 				NetworkTimeoutProperties.storeProperties();
-				nt.stopRetry();
+				retryTimeChecker.stopRetry();
 
 			} catch (SocketTimeoutException e0) {
 				e0.printStackTrace();
@@ -117,20 +116,20 @@ public class UserEngagementNetwork {
 				try {
 					// Only a timeout can lead to another attempt. If errorOccured throws, the
 					// elapsed time is stored instead and null is returned.
-					nt.errorOccured();
+					retryTimeChecker.errorOccured();
 				} catch (Exception e1) {
 					System.out.println(UserEngagementNetwork.class.getSimpleName() + " processNetwork Exception e1 " + e1.toString());
 					long timeout = System.currentTimeMillis() - startTime;
-					nt.setTimeToWait((int)timeout);
-					NetworkTimeoutProperties.setProperty("ue_rq",String.valueOf(nt.getTimeToWait()));
+					retryTimeChecker.setTimeToWait((int)timeout);
+					NetworkTimeoutProperties.setProperty("ue_rq",String.valueOf(retryTimeChecker.getTimeToWait()));
 					NetworkTimeoutProperties.storeProperties();
-					nt.stopRetry();
+					retryTimeChecker.stopRetry();
 
 					rtmsg = null;
 				}
 
 			} catch (Exception e) {
-				nt.stopRetry();
+				retryTimeChecker.stopRetry();
 				e.printStackTrace();
 				rtmsg = null;
 			} finally {

@@ -11,18 +11,18 @@ public class PeppermintLanguageResource {
 	private static String appName;
 	private static volatile PeppermintLanguageResource mInstance = null;
 	/**
-	 * Every text array must hold exactly this many entries, one per index that getCountryCode can
+	 * Every text array must hold exactly this many entries, one per index that getLanguageIndex can
 	 * return (0 to 15). An array of any other length is never indexed by language, and its getter
 	 * always returns entry 0.
 	 */
-	private static final int LANGUGAE_COUNT = 16;
+	private static final int LANGUAGE_COUNT = 16;
 	/**
 	 * This is computed once, during class initialization, from the default locale at that moment.
-	 * A later Locale change does not alter which text the getters return. getCountryCode runs
+	 * A later Locale change does not alter which text the getters return. getLanguageIndex runs
 	 * before the static text arrays below are assigned, so it must not read them: they would still
 	 * be null.
 	 */
-	private static final int _countryCode = getCountryCode();
+	private static final int _languageIndex = getLanguageIndex();
     
     /**
      * Returns the one shared object that carries the appName-dependent texts, creating it on first
@@ -46,7 +46,7 @@ public class PeppermintLanguageResource {
     }
 	
 	/**
-	 * All arrays use the index order set by getCountryCode: 0 en, 1 ko, 2 zh other, 3 zh TW/HK/MO,
+	 * All arrays use the index order set by getLanguageIndex: 0 en, 1 ko, 2 zh other, 3 zh TW/HK/MO,
 	 * 4 ja, 5 ru, 6 fr, 7 de, 8 es, 9 pt, 10 in, 11 ms, 12 th, 13 vi, 14 it, 15 tr. Swapping
 	 * entries keeps the length at 16, so the getters' length check still passes and languages
 	 * silently get each other's text. Slots that repeat the English text show English for that
@@ -283,9 +283,9 @@ public class PeppermintLanguageResource {
 		// getInstance runs on every call, but appname takes effect only on the first call that
 		// creates the instance.
 		PeppermintLanguageResource peppermintLang = PeppermintLanguageResource.getInstance(appname);
-		// If the array were shorter than 16, _countryCode could index past its end. So any length
+		// If the array were shorter than 16, _languageIndex could index past its end. So any length
 		// other than 16 falls back to entry 0, English, rather than indexing by language.
-		return (peppermintLang.__PERMISSION_REQUEST_PHONE_TEXT.length != LANGUGAE_COUNT) ? peppermintLang.__PERMISSION_REQUEST_PHONE_TEXT[0] : peppermintLang.__PERMISSION_REQUEST_PHONE_TEXT[_countryCode];
+		return (peppermintLang.__PERMISSION_REQUEST_PHONE_TEXT.length != LANGUAGE_COUNT) ? peppermintLang.__PERMISSION_REQUEST_PHONE_TEXT[0] : peppermintLang.__PERMISSION_REQUEST_PHONE_TEXT[_languageIndex];
 	}
 	/**
 	 * The fallback and first-call appname rule are the same as in getRequestPhoneText.
@@ -293,7 +293,7 @@ public class PeppermintLanguageResource {
 	public static String getRequestContactsText( String appname )
 	{
 		PeppermintLanguageResource peppermintLang = PeppermintLanguageResource.getInstance(appname);
-		return (peppermintLang.__PERMISSION_REQUEST_CONTACTS_TEXT.length != LANGUGAE_COUNT) ? peppermintLang.__PERMISSION_REQUEST_CONTACTS_TEXT[0] : peppermintLang.__PERMISSION_REQUEST_CONTACTS_TEXT[_countryCode];
+		return (peppermintLang.__PERMISSION_REQUEST_CONTACTS_TEXT.length != LANGUAGE_COUNT) ? peppermintLang.__PERMISSION_REQUEST_CONTACTS_TEXT[0] : peppermintLang.__PERMISSION_REQUEST_CONTACTS_TEXT[_languageIndex];
 	}
 	/**
 	 * The fallback and first-call appname rule are the same as in getRequestPhoneText.
@@ -301,7 +301,7 @@ public class PeppermintLanguageResource {
 	public static String getRequestPhoneNContactsText( String appname )
 	{
 		PeppermintLanguageResource peppermintLang = PeppermintLanguageResource.getInstance(appname);
-		return (peppermintLang.__PERMISSION_REQUEST_PHONE_CONTACTS_TEXT.length != LANGUGAE_COUNT) ? peppermintLang.__PERMISSION_REQUEST_PHONE_CONTACTS_TEXT[0] : peppermintLang.__PERMISSION_REQUEST_PHONE_CONTACTS_TEXT[_countryCode];
+		return (peppermintLang.__PERMISSION_REQUEST_PHONE_CONTACTS_TEXT.length != LANGUAGE_COUNT) ? peppermintLang.__PERMISSION_REQUEST_PHONE_CONTACTS_TEXT[0] : peppermintLang.__PERMISSION_REQUEST_PHONE_CONTACTS_TEXT[_languageIndex];
 	}
 	
 	/**
@@ -311,51 +311,51 @@ public class PeppermintLanguageResource {
 	 */
 	public static String getBacktoGameText()
 	{
-		return (__BACK_TO_GAME_TEXT.length != LANGUGAE_COUNT) ? __BACK_TO_GAME_TEXT[0] : __BACK_TO_GAME_TEXT[_countryCode];
+		return (__BACK_TO_GAME_TEXT.length != LANGUAGE_COUNT) ? __BACK_TO_GAME_TEXT[0] : __BACK_TO_GAME_TEXT[_languageIndex];
 	}
 	public static String getPermissionOkText()
 	{
-		return (__PERMISSION_OK_TEXT.length != LANGUGAE_COUNT) ? __PERMISSION_OK_TEXT[0] : __PERMISSION_OK_TEXT[_countryCode];
+		return (__PERMISSION_OK_TEXT.length != LANGUAGE_COUNT) ? __PERMISSION_OK_TEXT[0] : __PERMISSION_OK_TEXT[_languageIndex];
 	}
 	public static String getPermissionSettingsText()
 	{
-		return (__PERMISSION_SETTINGS_TEXT.length != LANGUGAE_COUNT) ? __PERMISSION_SETTINGS_TEXT[0] : __PERMISSION_SETTINGS_TEXT[_countryCode];
+		return (__PERMISSION_SETTINGS_TEXT.length != LANGUAGE_COUNT) ? __PERMISSION_SETTINGS_TEXT[0] : __PERMISSION_SETTINGS_TEXT[_languageIndex];
 	}
 	public static String getPermissionAddressText()
 	{
-		return (__PERMISSION_GET_ADDRESS_TEXT.length != LANGUGAE_COUNT) ? __PERMISSION_GET_ADDRESS_TEXT[0] : __PERMISSION_GET_ADDRESS_TEXT[_countryCode];
+		return (__PERMISSION_GET_ADDRESS_TEXT.length != LANGUAGE_COUNT) ? __PERMISSION_GET_ADDRESS_TEXT[0] : __PERMISSION_GET_ADDRESS_TEXT[_languageIndex];
 	}
 	public static String getPermissionRemindAddressText()
 	{
-		return (__PERMISSION_REMIND_ADDRESS_TEXT.length != LANGUGAE_COUNT) ? __PERMISSION_REMIND_ADDRESS_TEXT[0] : __PERMISSION_REMIND_ADDRESS_TEXT[_countryCode];
+		return (__PERMISSION_REMIND_ADDRESS_TEXT.length != LANGUAGE_COUNT) ? __PERMISSION_REMIND_ADDRESS_TEXT[0] : __PERMISSION_REMIND_ADDRESS_TEXT[_languageIndex];
 	}
 	public static String getPermissionRquestAllowText()
 	{
-		return (__PERMISSION_REQUEST_ALLOW_TEXT.length != LANGUGAE_COUNT) ? __PERMISSION_REQUEST_ALLOW_TEXT[0] : __PERMISSION_REQUEST_ALLOW_TEXT[_countryCode];
+		return (__PERMISSION_REQUEST_ALLOW_TEXT.length != LANGUAGE_COUNT) ? __PERMISSION_REQUEST_ALLOW_TEXT[0] : __PERMISSION_REQUEST_ALLOW_TEXT[_languageIndex];
 	}
 	public static String getPermissionRquestText()
 	{
-		return (__PERMISSION_REQUEST_TEXT.length != LANGUGAE_COUNT) ? __PERMISSION_REQUEST_TEXT[0] : __PERMISSION_REQUEST_TEXT[_countryCode];
+		return (__PERMISSION_REQUEST_TEXT.length != LANGUAGE_COUNT) ? __PERMISSION_REQUEST_TEXT[0] : __PERMISSION_REQUEST_TEXT[_languageIndex];
 	}
 	public static String getErrorPageFailPageText()
 	{
-		return (__WEBVIEW_ERRORPAGE_FAILPAGE_TEXT.length != LANGUGAE_COUNT) ? __WEBVIEW_ERRORPAGE_FAILPAGE_TEXT[0] : __WEBVIEW_ERRORPAGE_FAILPAGE_TEXT[_countryCode];
+		return (__WEBVIEW_ERRORPAGE_FAILPAGE_TEXT.length != LANGUAGE_COUNT) ? __WEBVIEW_ERRORPAGE_FAILPAGE_TEXT[0] : __WEBVIEW_ERRORPAGE_FAILPAGE_TEXT[_languageIndex];
 	}
 	public static String getErrorPagePleaseRetryText()
 	{
-		return (__WEBVIEW_ERRORPAGE_PLEASERETRY_TEXT.length != LANGUGAE_COUNT) ? __WEBVIEW_ERRORPAGE_PLEASERETRY_TEXT[0] : __WEBVIEW_ERRORPAGE_PLEASERETRY_TEXT[_countryCode];
+		return (__WEBVIEW_ERRORPAGE_PLEASERETRY_TEXT.length != LANGUAGE_COUNT) ? __WEBVIEW_ERRORPAGE_PLEASERETRY_TEXT[0] : __WEBVIEW_ERRORPAGE_PLEASERETRY_TEXT[_languageIndex];
 	}
 	public static String getErrorPageRetryText()
 	{
-		return (__WEBVIEW_ERRORPAGE_RETRY_TEXT.length != LANGUGAE_COUNT) ? __WEBVIEW_ERRORPAGE_RETRY_TEXT[0] : __WEBVIEW_ERRORPAGE_RETRY_TEXT[_countryCode];
+		return (__WEBVIEW_ERRORPAGE_RETRY_TEXT.length != LANGUAGE_COUNT) ? __WEBVIEW_ERRORPAGE_RETRY_TEXT[0] : __WEBVIEW_ERRORPAGE_RETRY_TEXT[_languageIndex];
 	}
 
 
 	// Maps the device language to an index into the text arrays above
-	static private int getCountryCode()
+	static private int getLanguageIndex()
 	{
 		// Any language not listed below leaves this at 0, so it gets the English text.
-		int countryCode = 0;
+		int languageIndex = 0;
 		
 		String lang = Locale.getDefault().getLanguage();
 		PeppermintLog.i("getCountryCode getLanguage : " + lang);
@@ -371,73 +371,73 @@ public class PeppermintLanguageResource {
 		// Matching ignores case, so "EN" and "en" map to the same index.
 		if(lang.equalsIgnoreCase("en"))
 		{
-			countryCode = 0;
+			languageIndex = 0;
 		}
 		else if(lang.equalsIgnoreCase("ko"))
 		{
-			countryCode = 1;
+			languageIndex = 1;
 		}
 		else if(lang.equalsIgnoreCase("zh"))
 		{
 			// Chinese is the only language split by country. TW, HK and MO map to index 3, and
 			// every other Chinese region maps to index 2.
 			if(country.equalsIgnoreCase("tw") || country.equalsIgnoreCase("hk") || country.equalsIgnoreCase("mo"))
-				countryCode = 3;
+				languageIndex = 3;
 			else
-				countryCode = 2;
+				languageIndex = 2;
 		}
 		else if(lang.equalsIgnoreCase("ja"))
 		{
-			countryCode = 4;
+			languageIndex = 4;
 		}
 		else if(lang.equalsIgnoreCase("ru"))
 		{
-			countryCode = 5;
+			languageIndex = 5;
 		}
 		else if(lang.equalsIgnoreCase("fr"))
 		{
-			countryCode = 6;
+			languageIndex = 6;
 		}
 		else if(lang.equalsIgnoreCase("de"))
 		{
-			countryCode = 7;
+			languageIndex = 7;
 		}
 		else if(lang.equalsIgnoreCase("es"))
 		{
-			countryCode = 8;
+			languageIndex = 8;
 		}
 		else if(lang.equalsIgnoreCase("pt"))
 		{
-			countryCode = 9;
+			languageIndex = 9;
 		}
 		else if(lang.equalsIgnoreCase("in"))
 		{
 			// "in" is the code that java.util.Locale has long reported for Indonesian. A language
 			// that comes back as "id" matches no branch here and gets English.
-			countryCode = 10;
+			languageIndex = 10;
 		}
 		else if(lang.equalsIgnoreCase("ms"))
 		{
-			countryCode = 11;
+			languageIndex = 11;
 		}
 		else if(lang.equalsIgnoreCase("th"))
 		{
-			countryCode = 12;
+			languageIndex = 12;
 		}
 		else if(lang.equalsIgnoreCase("vi"))
 		{
-			countryCode = 13;
+			languageIndex = 13;
 		}
 		else if(lang.equalsIgnoreCase("it"))
 		{
-			countryCode = 14;
+			languageIndex = 14;
 		}
 		else if(lang.equalsIgnoreCase("tr"))
 		{
-			countryCode = 15;
+			languageIndex = 15;
 		}
 		
 		// The result is always between 0 and 15, which fits every array of length 16.
-		return countryCode;
+		return languageIndex;
 	}
 }
