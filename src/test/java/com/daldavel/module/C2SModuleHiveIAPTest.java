@@ -32,6 +32,6 @@ public class C2SModuleHiveIAPTest {
         ReflectionHelpers.setStaticField(PlayStore.class, "mPlayStore", null);
         accepted(C2SModuleSocial.Initialize(initialize("[\"com.miririx.game.gem100\"]"), r));
         assertNull(r.next().error);
-        assertTrue(((C2SModuleHiveIAP) C2SModule.hiveiap).marketAPI instanceof PlayStore);
+        assertTrue(C2SModule.hiveiap.marketAPI instanceof PlayStore);
     }
 }

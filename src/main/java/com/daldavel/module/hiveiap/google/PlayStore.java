@@ -543,7 +543,7 @@ public class PlayStore extends BaseMarketAPI {
 					isPurchasing = false;
 					HiveIAP.getInstance(context).onRestoreFinish(
 							new HiveIAPResult(-1009, "[HiveIAP] PlayStore inventory error. code-"
-									+ String.valueOf(result.getResponse())
+									+ result.getResponse()
 									+ ", "
 									+ result.toString()), null, listener);
 
@@ -574,7 +574,7 @@ public class PlayStore extends BaseMarketAPI {
 					new Thread(new Runnable() {
 						public void run() {
 							// Verify each owned purchase with the server; only verified ones are consumed
-							List<Purchase> consumItemList = new ArrayList<Purchase>();
+							List<Purchase> consumeItemList = new ArrayList<Purchase>();
 							for (Purchase purchasedItem : purchasedItemList) {
 								JSONObject jsonPurchaseData = new JSONObject();
 								try {
@@ -610,7 +610,7 @@ public class PlayStore extends BaseMarketAPI {
 											// require
 											// consumeAsync
 											logger.i("[HiveIAP] PlayStore Restore synchronizedRequestNetworkTask response success");
-											consumItemList.add(purchasedItem);
+											consumeItemList.add(purchasedItem);
 										} else {
 											logger.w("[HiveIAP] PlayStore Restore synchronizedRequestNetworkTask response: "
 													+ mResponse.mResult);
@@ -621,7 +621,7 @@ public class PlayStore extends BaseMarketAPI {
 													+ e.toString());
 								}
 							}
-							if (consumItemList.isEmpty() == false && consumItemList.size() > 0) {
+							if (consumeItemList.isEmpty() == false && consumeItemList.size() > 0) {
 								// Consumption must start from the main thread, so the verified
 								// list is posted back to it.
 								new Handler(Looper.getMainLooper())
@@ -630,7 +630,7 @@ public class PlayStore extends BaseMarketAPI {
 												logger.i("[HiveIAP] PlayStore Restore Starting Multi consumption.");
 												try {
 													mHelper.consumeAsync(
-															consumItemList,
+															consumeItemList,
 															mConsumeMultiFinishedListener);
 												} catch (Exception e) {
 													logger.w("[HiveIAP] PlayStore Restore consumeAsync Exception : "
@@ -880,10 +880,6 @@ public class PlayStore extends BaseMarketAPI {
 			jsonPurchaseData.put("market_pid", info.getSku());
 			jsonPurchaseData.put("market_purchase_status", 1);
 
-			// Final copies for capture by the callback below, since the method parameters are not
-			// final.
-			final Purchase orgInfo = info;
-			final HiveIAPInterface.OnPurchaseListener purchaseListener = listener;
 			HiveIAPNetwork.requestNetworkTask(
 					context,
 					Constants.Network.Gateway.REQUEST_NETWORK_API.REQUEST_PURCHASE,
@@ -903,16 +899,15 @@ public class PlayStore extends BaseMarketAPI {
 										"[HiveIAP] PlayStore purchase response error");
 								isPurchasing = false;
 								HiveIAP.getInstance(context).onPurchaseFinish(
-										mHiveIAPResult, null, purchaseListener);
+										mHiveIAPResult, null, listener);
 								return;
 							}
 
 							if (mResponse.isSuccess()) {
 								// Server Success require consumeAsync
 								if (mResponse instanceof HiveIAPNetwork.ResponsePurchase) {
-									final HiveIAPNetwork.ResponsePurchase mResponsePurchase = (HiveIAPNetwork.ResponsePurchase) mResponse;
 									logger.d("[HiveIAP] PlayStore purchase REQUEST_PURCHASE was successful. "
-											+ mResponsePurchase.mResult);
+											+ mResponse.mResult);
 
 									// The saved transaction is cleared as soon as the server
 									// accepts, before consumption starts.
@@ -931,17 +926,17 @@ public class PlayStore extends BaseMarketAPI {
 										public void run() {
 											try {
 												mHelper.consumeAsync(
-														orgInfo,
+														info,
 														new PlayStoreHelper.OnConsumeFinishedListener() {
 															public void onConsumeFinished(
-																	Purchase p,
-																	PlayStoreResult r) {
+																	Purchase purchase,
+																	PlayStoreResult consumeResult) {
 																HiveIAPResult mHiveIAPResult = null;
 																MarketProduct mProduct = null;
 
 																// A successful consume whose sku matches no product
 																// still reports code 0, with a null product.
-																if (r.isSuccess()) {
+																if (consumeResult.isSuccess()) {
 																	// consumption was successful
 																	logger.i("[HiveIAP] PlayStore purchase successful");
 																	mHiveIAPResult = new HiveIAPResult(
@@ -949,9 +944,9 @@ public class PlayStore extends BaseMarketAPI {
 																			"[HiveIAP] PlayStore purchase successful");
 
 																	for (PlayStoreProduct playStoreProduct : playStoreProducts) {
-																		if (TextUtils.equals(p.getSku(),playStoreProduct.getMarketPid())) {
+																		if (TextUtils.equals(purchase.getSku(),playStoreProduct.getMarketPid())) {
 																			mProduct = playStoreProduct;
-																			mProduct.setReceipt(p.getOriginalJson());
+																			mProduct.setReceipt(purchase.getOriginalJson());
 																			break;
 																		}
 																	}
@@ -969,7 +964,7 @@ public class PlayStore extends BaseMarketAPI {
 																		mHiveIAPResult,
 																		mProduct,
 																		mResponse,
-																		purchaseListener);
+																		listener);
 																return;
 															}
 														});
@@ -986,7 +981,7 @@ public class PlayStore extends BaseMarketAPI {
 																mHiveIAPResult,
 																null,
 																mResponse,
-																purchaseListener);
+																listener);
 												return;
 											}
 										}
@@ -999,7 +994,7 @@ public class PlayStore extends BaseMarketAPI {
 									isPurchasing = false;
 									HiveIAP.getInstance(context)
 											.onPurchaseFinish(mHiveIAPResult,
-													null, purchaseListener);
+													null, listener);
 									return;
 								}
 							} else {
@@ -1009,7 +1004,7 @@ public class PlayStore extends BaseMarketAPI {
 								// A server rejection is reported with the server's own result, not
 								// a local code.
 								HiveIAP.getInstance(context).onPurchaseFinish(
-										mResponse.mResult, null, purchaseListener);
+										mResponse.mResult, null, listener);
 								return;
 							}
 						}

@@ -288,7 +288,7 @@ public class PlayStoreHelper {
 			listener.onIabPurchaseFinished(new PlayStoreResult(HELPER_ERROR,
 					"Unknown purchase response."), null);
 		} else if (data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK) != BILLING_RESPONSE_RESULT_OK) {
-			listener.onIabPurchaseFinished(new PlayStoreResult(data.getIntExtra(RESPONSE_CODE, 0),
+			listener.onIabPurchaseFinished(new PlayStoreResult(data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK),
 					"Problem purchasing item."), null);
 		} else {
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");

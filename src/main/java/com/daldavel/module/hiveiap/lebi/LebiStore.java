@@ -437,7 +437,7 @@ public class LebiStore extends BaseMarketAPI {
 	 * Reports a store purchase or verify result to the server and then to whichever of the two
 	 * listeners is non-null.
 	 */
-	private void finishPurchaseTransaction(HiveIAPResult responseResult, final HiveIAPUser user, final String pid, final String game_pid, final PurchaseInfo purchaseInfo, final HiveIAPInterface.OnPurchaseListener purchaseListener, final HiveIAPInterface.OnRestoreListener restoreListener) {
+	private void finishPurchaseTransaction(HiveIAPResult responseResult, final HiveIAPUser user, final String pid, final String marketPid, final PurchaseInfo purchaseInfo, final HiveIAPInterface.OnPurchaseListener purchaseListener, final HiveIAPInterface.OnRestoreListener restoreListener) {
         logger.d("[HiveIAP] LebiStore finish purchase transaction: " + responseResult);
 
         // Just Log the Fail Log
@@ -451,7 +451,7 @@ public class LebiStore extends BaseMarketAPI {
             try {
                 objPurchaseData.put("receipt", JSONObject.NULL);
                 objPurchaseData.put("pid", pid);
-                objPurchaseData.put("market_pid", game_pid);
+                objPurchaseData.put("market_pid", marketPid);
                 objPurchaseData.put("market_purchase_status", 0);
                 objPurchaseData.put("market_fail_msg", responseResult.getResultMsg());
 
@@ -494,8 +494,7 @@ public class LebiStore extends BaseMarketAPI {
                         } else {
                             if (response.isSuccess()) {
                                 if (response instanceof HiveIAPNetwork.ResponsePurchase) {
-                                    HiveIAPNetwork.ResponsePurchase responsePurchase = (HiveIAPNetwork.ResponsePurchase) response;
-                                    logger.d("[HiveIAP] LebiStore purchase REQUEST_PURCHASE was successful. " + responsePurchase.mResult);
+                                    logger.d("[HiveIAP] LebiStore purchase REQUEST_PURCHASE was successful. " + response.mResult);
 
                                     // Reloaded first so storeProperties writes the current file
                                     // contents plus these three resets.
@@ -524,7 +523,7 @@ public class LebiStore extends BaseMarketAPI {
 								// Sets the receipt on the cached product object from initialize,
 								// so the same instance is handed to the listener.
 								for (LebiStoreProduct lebiStoreProduct : lebiStoreProducts) {
-									if (TextUtils.equals(game_pid, lebiStoreProduct.getMarketPid())) {
+									if (TextUtils.equals(marketPid, lebiStoreProduct.getMarketPid())) {
 										marketProduct = lebiStoreProduct;
 										marketProduct.setReceipt(purchaseReceipt.toString());
 

@@ -146,11 +146,11 @@ public class OneStore extends BaseMarketAPI {
     }
 
     @Override
-    public void shopInfo(HiveIAPUser user, String locationCode, String countryCode, String language, HiveIAPInterface.OnShopInfoListener listener) {
+    public void shopInfo(HiveIAPUser user, String locationCode, String worldName, String gameLanguage, HiveIAPInterface.OnShopInfoListener listener) {
         logger.v("[HiveIAP] OneStore shopInfo");
 
         // oneStoreProducts is still null if initialize has not succeeded.
-        internalShopInfo(logger, "OneStore", oneStoreProducts, user, locationCode, countryCode, language, listener);
+        internalShopInfo(logger, "OneStore", oneStoreProducts, user, locationCode, worldName, gameLanguage, listener);
     }
 
     @Override
@@ -299,13 +299,13 @@ public class OneStore extends BaseMarketAPI {
     }
 
     @Override
-    public void badge(HiveIAPUser user, String pProductCode, String pProductGroupCode, String pMarketCode, HiveIAPInterface.OnBadgeListener pListener) {
+    public void badge(HiveIAPUser user, String locationCode, String worldName, String gameLanguage, HiveIAPInterface.OnBadgeListener listener) {
         logger.v("[HiveIAP] OneStore badge");
-        internalBadge(logger, "OneStore", user, pProductCode, pProductGroupCode, pMarketCode, pListener);
+        internalBadge(logger, "OneStore", user, locationCode, worldName, gameLanguage, listener);
     }
 
     @Override
-    public void showPayment(String lang, HiveIAPInterface.OnMarketListener listener) {
+    public void showPayment(String gameLanguage, HiveIAPInterface.OnMarketListener listener) {
         logger.v("[HiveIAP] OneStore showPayment");
 
         logger.w("[HiveIAP] OneStore showPayment not supported api");
@@ -313,7 +313,7 @@ public class OneStore extends BaseMarketAPI {
     }
 
     @Override
-    public void showCharge(HiveIAPUser user, String lang, HiveIAPInterface.OnBalanceListener listener) {
+    public void showCharge(HiveIAPUser user, String gameLanguage, HiveIAPInterface.OnBalanceListener listener) {
         logger.v("[HiveIAP] OneStore showCharge");
 
         logger.w("[HiveIAP] OneStore showCharge not supported api");
@@ -434,14 +434,14 @@ public class OneStore extends BaseMarketAPI {
                     jsonOneStoreResult.put("count", responseTransaction.result.count);
                     // Only the first product of the response is used; the list must hold at least
                     // one entry. An empty list throws outside the JSONException catch.
-                    jsonOneStoreResult.put("product", new OneStoreProduct((Response.Product) responseTransaction.result.product.get(0)).toJSONObject());
+                    jsonOneStoreResult.put("product", new OneStoreProduct(responseTransaction.result.product.get(0)).toJSONObject());
                     jsonOneStoreReceipt.put("result", jsonOneStoreResult);
                     
                     purchaseData.put("receipt", jsonOneStoreReceipt);
                     purchaseData.put("pid", pid);
                     // The market pid sent to the server comes from the store response, not from
                     // the marketPid argument.
-                    purchaseData.put("market_pid", ((Response.Product) responseTransaction.result.product.get(0)).id);
+                    purchaseData.put("market_pid", responseTransaction.result.product.get(0).id);
                     purchaseData.put("market_purchase_status", 1);
                     HiveIAPNetwork.requestNetworkTask(context, Constants.Network.Gateway.REQUEST_NETWORK_API.REQUEST_PURCHASE, user, purchaseData, new HiveIAPNetwork.OnRequestNetworkTaskListener() {
                         @Override
@@ -453,8 +453,7 @@ public class OneStore extends BaseMarketAPI {
                                 result = new HiveIAPResult(-1011, "[HiveIAP] OneStore purchase response error");
                             } else if (response.isSuccess()) {
                                 if (response instanceof HiveIAPNetwork.ResponsePurchase) {
-                                    HiveIAPNetwork.ResponsePurchase responsePurchase = (HiveIAPNetwork.ResponsePurchase) response;
-                                    logger.d("[HiveIAP] OneStore purchase REQUEST_PURCHASE was successful. " + responsePurchase.mResult);
+                                    logger.d("[HiveIAP] OneStore purchase REQUEST_PURCHASE was successful. " + response.mResult);
 
                                     // The stored transaction is cleared only when the server
                                     // confirms with a ResponsePurchase. On any other outcome the
@@ -488,9 +487,9 @@ public class OneStore extends BaseMarketAPI {
                                         // or no products cached yet, the product stays null, and
                                         // restore then reports a null array.
                                         for (OneStoreProduct oneStoreProduct : oneStoreProducts) {
-                                            if (TextUtils.equals(((Response.Product) responseTransaction.result.product.get(0)).id, oneStoreProduct.getMarketPid())) {
+                                            if (TextUtils.equals(responseTransaction.result.product.get(0).id, oneStoreProduct.getMarketPid())) {
                                                 marketProduct = oneStoreProduct;
-                                                ((OneStoreProduct) marketProduct).setReceipt(jsonOneStoreResult.toString());
+                                                marketProduct.setReceipt(jsonOneStoreResult.toString());
                                                 break;
                                             }
                                         }
